@@ -1,0 +1,116 @@
+package cylanix.com.erhbiq.activity.beauty;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import java.util.LinkedHashMap;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+import cylanix.com.erhbiq.ad.BaseActivity;
+
+/**
+ * Base for photo edit screens: holds the picture path, loads it as a bitmap, and builds the result
+ * intent.
+ */
+public abstract class PsBaseActivity extends BaseActivity {
+    protected String picture;
+
+    protected ActivityResultLauncher<Intent> saveLauncher;
+
+    public PsBaseActivity() {
+        new LinkedHashMap<>();
+    }
+
+    private static void onSaveResult(PsBaseActivity psBaseActivity, ActivityResult result) {
+        // -1 is RESULT_OK. A successful save in the launched screen closes this one too, while a
+        // cancel keeps it open.
+        if (result.getResultCode() == -1) {
+            psBaseActivity.finish();
+        }
+    }
+
+    protected final String getPicture() {
+        return picture;
+    }
+
+    protected final ActivityResultLauncher<Intent> getSaveLauncher() {
+        return saveLauncher;
+    }
+
+    protected final void registerSaveLauncher() {
+        // registerForActivityResult must be called before the activity reaches STARTED, so this
+        // belongs in early setup.
+        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onSaveResult(PsBaseActivity.this, result));
+        setSaveLauncher(launcher);
+    }
+
+    // Reads the picture path from the intent; finishes and returns true when it is missing
+    protected final boolean loadPictureExtra() {
+        // Null becomes "", so the single length check covers both a missing and an empty path.
+        String stringExtra = getIntent().getStringExtra("Picture");
+        if (stringExtra == null) {
+            stringExtra = "";
+        }
+        setPicture(stringExtra);
+        if (getPicture().length() == 0) {
+            finish();
+            return true;
+        }
+        return false;
+    }
+
+    protected final void loadBitmap(Function1<? super Bitmap, Unit> success, Function0<Unit> fail) {
+        // Hidden again on both success and failure, before the matching callback runs.
+        showLoadingWithText("");
+        RequestBuilder<Bitmap> builder = Glide.with(mContext).asBitmap();
+        builder.load(getPicture());
+        builder.into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onLoadCleared(Drawable drawable) {
+            }
+
+            @Override
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                PsBaseActivity.this.hideLoading();
+                success.invoke(bitmap);
+            }
+
+            @Override
+            public void onLoadFailed(Drawable drawable) {
+                super.onLoadFailed(drawable);
+                PsBaseActivity.this.hideLoading();
+                fail.invoke();
+            }
+        });
+    }
+
+    /**
+     * Uses the same "Picture" key that createIntent and loadPictureExtra use.
+     */
+    protected final Intent createResultIntent(String picture) {
+        Intent intent = new Intent();
+        intent.putExtra("Picture", picture);
+        return intent;
+    }
+
+    protected final void setPicture(String picture) {
+        this.picture = picture;
+    }
+
+    protected final void setSaveLauncher(ActivityResultLauncher<Intent> saveLauncher) {
+        this.saveLauncher = saveLauncher;
+    }
+}

@@ -1,0 +1,253 @@
+package cylanix.com.erhbiq.activity.beauty;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import common.lib.core.util.file.FileUtils;
+import common.lib.core.util.permission.PermissionUtils;
+import f.h.a.i0;
+
+import image.beauty.lib.model.RefreshMainEvent;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import k.n;
+import k.r;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import cylanix.com.erhbiq.App;
+import cylanix.com.erhbiq.R;
+import cylanix.com.erhbiq.ViewIds;
+import cylanix.com.erhbiq.util.picture.FileNameUtils;
+import cylanix.com.erhbiq.util.picture.ImageUtils;
+import cylanix.com.erhbiq.util.picture.PictureShareUtils;
+import cylanix.com.erhbiq.util.picture.StickerTextHelper;
+
+/**
+ * Shows one edited picture and lets the user save a copy of it or share it. The first Save or
+ * Share writes the copy. Later clicks reuse that copy through picturePath instead of writing
+ * another.
+ */
+public final class PsSaveActivity extends PsBaseActivity {
+    public static final Companion companion = new Companion(null);
+    public Map<Integer, View> viewCache = new LinkedHashMap();
+    private View clickedView;
+    /**
+     * Null or empty until SaveTask has run. Once set, it marks the picture as already saved.
+     */
+    private String picturePath;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * Does nothing when context is null. The picture travels under the "Picture" extra, the
+         * same key newIntent uses.
+         */
+        public final void startActivityFor(Context context, String picture) {
+            if (context != null) {
+                org.jetbrains.anko.b.a.c(context, PsSaveActivity.class, new k.j_2[]{n.a("Picture", picture)});
+            }
+        }
+
+        public final Intent newIntent(Context context, String picture) {
+            Intent intent = new Intent(context, PsSaveActivity.class);
+            intent.putExtra("Picture", picture);
+            return intent;
+        }
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_ps_save;
+    }
+
+    @Override
+    protected void initViews() {
+        // When loadPictureExtra returns true, no listeners or image are set up.
+        if (loadPictureExtra()) {
+            return;
+        }
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).v("保存");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).h().setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+                PsSaveActivity.onBackClick(PsSaveActivity.this, view);
+            }
+        });
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).t(R.mipmap.ic_save_home, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+                PsSaveActivity.onHomeClick(PsSaveActivity.this, view);
+            }
+        });
+        com.bumptech.glide.b.u(this.context).s(getPicture()).T(StickerTextHelper.imageOptions).v0((ImageView) findViewCached(ViewIds.pictureImage));
+        ((QMUIAlphaTextView) findViewCached(ViewIds.saveButton)).setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+                PsSaveActivity.onSaveClick(PsSaveActivity.this, view);
+            }
+        });
+        ((QMUIAlphaTextView) findViewCached(ViewIds.shareButton)).setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+                PsSaveActivity.onShareClick(PsSaveActivity.this, view);
+            }
+        });
+    }
+
+    private static final void onBackClick(PsSaveActivity activity, View view) {
+        activity.finish();
+    }
+
+    private static final void onHomeClick(PsSaveActivity activity, View view) {
+        // -1 is Activity.RESULT_OK, which tells the caller to go back to its home screen.
+        activity.setResult(-1);
+        activity.finish();
+    }
+
+    private static final void onSaveClick(PsSaveActivity activity, View it) {
+        // Remembered so onSaved can tell whether Save or Share started the write.
+        activity.clickedView = it;
+        String str = activity.picturePath;
+        boolean empty;
+        if (str != null && str.length() != 0) {
+            empty = false;
+        } else {
+            empty = true;
+        }
+        if (empty) {
+            // If i0.f passes for the write permission, save now. Otherwise save from the request
+            // callback.
+            if (i0.f(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                activity.savePicture();
+            } else {
+                PermissionUtils.request(activity.host, activity.getString(R.string.permission_storage),
+                        () -> onSavePermissionGranted(activity), "android.permission.WRITE_EXTERNAL_STORAGE");
+            }
+        } else {
+            // A copy already exists, so Save only closes with RESULT_OK and writes no second file.
+            activity.setResult(-1);
+            activity.finish();
+        }
+    }
+
+    private static final void onSavePermissionGranted(PsSaveActivity activity) {
+        activity.savePicture();
+    }
+
+    private static final void onShareClick(PsSaveActivity activity, View it) {
+        activity.clickedView = it;
+        String str = activity.picturePath;
+        boolean empty;
+        if (str != null && str.length() != 0) {
+            empty = false;
+        } else {
+            empty = true;
+        }
+        if (empty) {
+            if (i0.f(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                activity.savePicture();
+            } else {
+                PermissionUtils.request(activity.host, activity.getString(R.string.permission_storage),
+                        () -> onSharePermissionGranted(activity), "android.permission.WRITE_EXTERNAL_STORAGE");
+            }
+        } else {
+            // Shares the copy already written and does not save again.
+            PictureShareUtils.share(activity.context, activity.picturePath);
+        }
+    }
+
+    private static final void onSharePermissionGranted(PsSaveActivity activity) {
+        activity.savePicture();
+    }
+
+    private final void savePicture() {
+        // Loading stays visible until onSaved hides it on the UI thread.
+        showLoading();
+        // starts SaveTask on a new thread with the default thread settings
+        k.u.a.b(false, false, null, null, 0, new SaveTask(), 31, null);
+    }
+
+    private final class SaveTask extends Lambda implements k.y.c.a<r> {
+        SaveTask() {
+            super(0);
+        }
+
+        @Override
+        public r invoke() {
+            doSave();
+            return r.a;
+        }
+
+        public final void doSave() {
+            // The path is set before the copy, so onSaved and later clicks see it. The name comes
+            // from ImageUtils.createFileName().
+            PsSaveActivity.this.picturePath = App.getInstance().getSaveDirectory() + '/' + ImageUtils.createFileName();
+            FileNameUtils.copy(PsSaveActivity.this.getPicture(), PsSaveActivity.this.picturePath);
+            Context context = PsSaveActivity.this.context;
+            String str = PsSaveActivity.this.picturePath;
+            // The new file is handed to scanFile before the UI is told the save is done.
+            FileUtils.scanFile(context, str);
+            final PsSaveActivity activity = PsSaveActivity.this;
+            // This runs on the worker thread, and views and toasts may only be touched from the UI
+            // thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override // java.lang.Runnable
+                public final void run() {
+                    onSaved(activity);
+                }
+            });
+        }
+
+        private void onSaved(PsSaveActivity activity) {
+            activity.hideLoading();
+            // Every successful save, from Save or Share, sends a RefreshMainEvent.
+            org.greenrobot.eventbus.c_2.c().l(new RefreshMainEvent());
+            // Save ends the page with a toast and RESULT_OK. Share opens sharing on the new file
+            // instead.
+            if (Intrinsics.areEqual(activity.clickedView, activity.findViewCached(ViewIds.saveButton))) {
+                Toast toast = Toast.makeText(activity, "保存成功", 0);
+                toast.show();
+                activity.setResult(-1);
+                activity.finish();
+            } else {
+                PictureShareUtils.share(activity.context, activity.picturePath);
+            }
+            // Cleared so a later save cannot act on an old click.
+            activity.clickedView = null;
+        }
+    }
+
+    /**
+     * Only views that are found get cached. A null lookup is retried on every call.
+     */
+    public View findViewCached(int id) {
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(Integer.valueOf(id));
+        if (view == null) {
+            View found = findViewById(id);
+            if (found != null) {
+                map.put(Integer.valueOf(id), found);
+                return found;
+            }
+            return null;
+        }
+        return view;
+    }
+}

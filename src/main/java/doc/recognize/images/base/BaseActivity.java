@@ -1,0 +1,97 @@
+package doc.recognize.images.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import butterknife.ButterKnife;
+
+import com.qmuiteam.qmui.arch.e_2;
+
+import app.generated.res.R;
+
+import framework.ui.util.statusbar.StatusBarHelper;
+
+import org.greenrobot.eventbus.EventBus;
+
+public abstract class BaseActivity extends e_2 {
+
+    private com.qmuiteam.qmui.widget.dialog.e_2 loadingDialog;
+
+    private com.qmuiteam.qmui.widget.dialog.e_2 tipDialog;
+
+    protected abstract int getLayoutId();
+
+    protected abstract void initView();
+
+    protected boolean useImmersiveStatus() {
+        return true;
+    }
+
+    protected  void beforeInit(){
+    }
+
+    protected void onSystemPermissionBack() {
+        System.out.println("BaseActivity-turnSystemPermissionBack");
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // The transition is applied after super.finish so it replaces the default exit animation.
+        overridePendingTransition(R.anim.left_to_center, R.anim.center_to_right);
+    }
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Code 1025 goes only to onSystemPermissionBack; every other code goes to
+        // handleActivityResult.
+        if (1025 == requestCode) {
+            this.onSystemPermissionBack();
+        }else{
+            this.handleActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    protected void handleActivityResult(int requestCode, int resultCode, Intent data){
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //沉浸式设置------------------------
+        if (useImmersiveStatus()) {
+            StatusBarHelper.applyImmersive(this);
+        } else {
+            StatusBarHelper.applyDefault(this);
+        }
+        // This enter transition mirrors the one set in finish.
+        overridePendingTransition(R.anim.center_to_left, R.anim.right_to_center);
+        // beforeInit runs before setContentView, so it cannot use views. Binding needs the content
+        // view, and initView needs the bound fields.
+        beforeInit();
+        setContentView(getLayoutId());
+        ButterKnife.bind(this);
+        initView();
+    }
+
+
+    @Override
+    protected void onDestroy() {
+
+        // This is guarded so that subclasses which never registered with EventBus pass through.
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+        super.onDestroy();
+
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+
+        if (tipDialog != null) {
+            tipDialog.cancel();
+            tipDialog = null;
+        }
+    }
+}

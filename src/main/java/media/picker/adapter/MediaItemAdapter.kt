@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.model.MediaPickerParameter
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
-import common.util.DisplayHelper
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import media.picker.ResColors
 import media.picker.ResDrawables
 import media.picker.ResIds
@@ -62,7 +62,7 @@ class MediaItemAdapter(parameter: MediaPickerParameter, listener: MediaPickerLis
         // The cast requires the badge background to be a GradientDrawable. The stroke is 1dp in
         // the configured border colour.
         val drawable = tvSelector.background as GradientDrawable
-        val strokeBorder = DisplayHelper.dp2px(context, 1)
+        val strokeBorder = QMUIDisplayHelper.dp2px(context, 1)
         val borderColor = ContextCompat.getColor(context, parameter.numBorderColorRes)
         drawable.setStroke(strokeBorder, borderColor)
         tvSelector.background = drawable

@@ -13,7 +13,7 @@ import cylanix.com.erhbiq.activity.clone.CloneNewActivity;
 import cylanix.com.erhbiq.activity.clone.CloneOldActivity;
 import cylanix.com.erhbiq.activity.clone.CloneTransmissionActivity;
 import cylanix.com.erhbiq.ad.AdFragment;
-import cylanix.com.erhbiq.data.TransferState;
+import cylanix.com.erhbiq.util.TransferState;
 
 /**
  * Which screen opens depends on the button pressed last and on the shared TransferState.
@@ -34,12 +34,12 @@ public class CloneFragment extends AdFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         bindAdContainer(flFeed);
     }
 
     @Override
-    protected void openSelectedActivity() {
+    protected void onAdClosed() {
         // Any value other than 1 or 2, including -1, starts nothing.
         int i = selection;
         Intent it;
@@ -47,7 +47,7 @@ public class CloneFragment extends AdFragment {
             if (i == 1) {
                 // When both the send and receive lists are non-empty, the new-device path shows a
                 // toast and stops.
-                if (!TransferState.sendFiles.isEmpty() && !TransferState.receiveFiles.isEmpty()) {
+                if (!TransferState.sendFiles.isEmpty() && !TransferState.sendAddress.isEmpty()) {
                     Toast.makeText(activity, "正在发送中，请稍后...", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -58,9 +58,9 @@ public class CloneFragment extends AdFragment {
                 }
                 // In the same both-lists-non-empty state, the old-device path reopens the
                 // transmission screen.
-                if (!TransferState.sendFiles.isEmpty() && !TransferState.receiveFiles.isEmpty()) {
+                if (!TransferState.sendFiles.isEmpty() && !TransferState.sendAddress.isEmpty()) {
                     it = new Intent(activity, CloneTransmissionActivity.class);
-                } else if (TransferState.receiveStatus == 1) {
+                } else if (TransferState.receiveState == 1) {
                     Toast.makeText(activity, "正在接收中，请稍后...", Toast.LENGTH_SHORT).show();
                     return;
                 } else {

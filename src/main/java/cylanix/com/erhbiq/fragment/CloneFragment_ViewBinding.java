@@ -14,7 +14,10 @@ import cylanix.com.erhbiq.R;
  * qib_old must stay in the layout.
  */
 public class CloneFragment_ViewBinding implements Unbinder {
+    private CloneFragment target;
+
     public CloneFragment_ViewBinding(final CloneFragment target, View view) {
+        this.target = target;
         target.flFeed = Utils.findRequiredViewAsType(view, R.id.fl_feed, "field 'flFeed'", FrameLayout.class);
         View view2 = Utils.findRequiredView(view, R.id.qib_new, "method 'onClick'");
         // The debouncing listener collapses rapid repeat taps, so one tap leads to one onClick().
@@ -31,5 +34,11 @@ public class CloneFragment_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        target.flFeed = null;
+        target = null;
     }
 }

@@ -37,7 +37,7 @@ public final class ExtractFragment extends AdFragment {
     }
 
     /**
-     * All three handlers set mode before performAction(), because openSelectedActivity() reads it.
+     * All three handlers set mode before performAction(), because onAdClosed() reads it.
      */
     private static final void selectFirstMode(ExtractFragment fragment, View view) {
         fragment.mode = 1;
@@ -60,12 +60,7 @@ public final class ExtractFragment extends AdFragment {
     }
 
     @Override
-    protected void initViews() {
-        setupDefaults();
-    }
-
-    @Override
-    protected void bindListeners() {
+    protected void onFirstShow() {
         // getView() must already be non-null here, since getCachedView() returns null without it.
         bindAdContainer((FrameLayout) getCachedView(ViewIds.adContainer));
         final ExtractFragment fragment = this;
@@ -75,10 +70,10 @@ public final class ExtractFragment extends AdFragment {
     }
 
     @Override
-    protected void openSelectedActivity() {
-        super.openSelectedActivity();
+    protected void onAdClosed() {
+        super.onAdClosed();
         // The scan is posted on the ad container, so it starts on the UI thread after
-        // super.openSelectedActivity() has returned.
+        // super.onAdClosed() has returned.
         final ExtractFragment fragment = this;
         ((FrameLayout) this.getCachedView(ViewIds.adContainer)).post(() -> startScan(fragment));
     }

@@ -18,14 +18,15 @@ import butterknife.OnClick;
 import com.doris.media.picker.model.MediaPickerParameter;
 import com.doris.media.picker.result.MediaPickerResult;
 import com.doris.media.picker.result.contract.MediaPickerContract;
-import com.qmuiteam.qmui.widget.dialog.b;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import electronic.photo.album.adapter.AlbumAdapter;
 import electronic.photo.album.model.AlbumModel;
 import electronic.photo.album.util.PreferencesHelper;
 import electronic.photo.album.util.TimeUtils;
 
-import f.i.a.p.f_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class ImageEditFragment extends AdFragment {
         selectedAlbum = null;
     }
 
-    private void onFunctionClick(f.e.a.a.a.a adapter, View view, int i) {
+    private void onFunctionClick(BaseQuickAdapter adapter, View view, int i) {
         // The position is used directly as the request code, so the order of
         // FunctionModel.getData() must match cases 0–7 in handlePickerResult().
         requestCode = i;
@@ -126,25 +127,25 @@ public class ImageEditFragment extends AdFragment {
      * Deletion happens only after the confirm button. The record goes through LitePal.delete, then
      * the albums are reloaded from the database.
      */
-    private boolean onAlbumLongClick(f.e.a.a.a.a adapter, View view, int i) {
-        new b.c_2(getActivity())
-                .v("提示信息：")
-                .C("删除后，本相册下的数据会清空，确定要删除本相册吗？")
-                .c("取消", (dialog, index) -> dialog.dismiss())
-                .b(0, "删除", 2, (dialog, index) -> {
-                    AlbumModel deleteModel = albumAdapter.y(i);
+    private boolean onAlbumLongClick(BaseQuickAdapter adapter, View view, int i) {
+        new QMUIDialog.MessageDialogBuilder(getActivity())
+                .setTitle("提示信息：")
+                .setMessage("删除后，本相册下的数据会清空，确定要删除本相册吗？")
+                .addAction("取消", (dialog, index) -> dialog.dismiss())
+                .addAction(0, "删除", 2, (dialog, index) -> {
+                    AlbumModel deleteModel = albumAdapter.getItem(i);
                     LitePal.delete(AlbumModel.class, deleteModel.getId());
                     albumAdapter.L(deleteModel);
                     reloadAlbums();
                     Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 })
-                .w();
+                .show();
         return false;
     }
 
-    private void onAlbumClick(f.e.a.a.a.a adapter, View view, int i) {
-        selectedAlbum = albumAdapter.y(i);
+    private void onAlbumClick(BaseQuickAdapter adapter, View view, int i) {
+        selectedAlbum = albumAdapter.getItem(i);
         // On a correct entry the check dialog calls performAction(). launchPendingAction() opens
         // selectedAlbum only while requestCode is -1.
         String pwd = passwordStore.getString(passwordKey, "");
@@ -215,24 +216,24 @@ public class ImageEditFragment extends AdFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         bindAdContainer(flFeed);
         rvFun.setLayoutManager(new GridLayoutManager(context, 4));
         funAdapter = new FunctionAdapter(FunctionModel.getData());
         rvFun.setAdapter(funAdapter);
-        funAdapter.V(this::onFunctionClick);
+        funAdapter.setOnItemClickListener(this::onFunctionClick);
 
         // Created before any click handler can read the stored password.
         passwordStore = new PreferencesHelper(context, prefName);
 
         rv.setLayoutManager(new GridLayoutManager(this.getContext(), 3));
         rv.addItemDecoration(new GridSpacingDecoration(3,
-                f_2.a(requireContext(), 10),
-                f_2.a(requireContext(), 9)));
+                QMUIDisplayHelper.dp2px(requireContext(), 10),
+                QMUIDisplayHelper.dp2px(requireContext(), 9)));
         albumAdapter = new AlbumAdapter();
         rv.setAdapter(albumAdapter);
         albumAdapter.X(this::onAlbumLongClick);
-        albumAdapter.V(this::onAlbumClick);
+        albumAdapter.setOnItemClickListener(this::onAlbumClick);
         albumAdapter.N(R.layout.album_empty_layout);
 
         // The grid fills only once the background load posts its result.
@@ -241,7 +242,7 @@ public class ImageEditFragment extends AdFragment {
     }
 
     @Override
-    protected void openSelectedActivity() {
+    protected void onAdClosed() {
 
         // Deferred with post() so it runs on the UI thread after the current work. flFeed must
         // already be bound.

@@ -16,7 +16,10 @@ import cylanix.com.erhbiq.R;
  * qib_add must all exist in the fragment's layout.
  */
 public class ImageEditFragment_ViewBinding implements Unbinder {
+    private ImageEditFragment target;
+
     public ImageEditFragment_ViewBinding(final ImageEditFragment target, View view) {
+        this.target = target;
         target.rvFun = Utils.findRequiredViewAsType(view, R.id.rv_fun, "field 'rvFun'", RecyclerView.class);
         target.flFeed = Utils.findRequiredViewAsType(view, R.id.fl_feed, "field 'flFeed'", FrameLayout.class);
         target.rv = Utils.findRequiredViewAsType(view, R.id.rv, "field 'rv'", RecyclerView.class);
@@ -43,5 +46,13 @@ public class ImageEditFragment_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        target.rvFun = null;
+        target.flFeed = null;
+        target.rv = null;
+        target = null;
     }
 }

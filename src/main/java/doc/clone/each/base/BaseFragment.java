@@ -8,6 +8,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
 
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+
 import com.qmuiteam.qmui.arch.QMUIFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,9 +24,9 @@ public abstract class BaseFragment extends QMUIFragment {
      * Inflating with a null parent drops the root element's layout_ attributes.
      */
     protected FragmentActivity activity;
-    private com.qmuiteam.qmui.widget.dialog.e_2 loadingDialog;
+    private QMUITipDialog loadingDialog;
 
-    private com.qmuiteam.qmui.widget.dialog.e_2 tipDialog;
+    private QMUITipDialog tipDialog;
     private boolean firstShow = true;
 
     protected abstract int getLayoutId();

@@ -32,8 +32,8 @@ public final class BaikeDetailsActivity extends ModuleAdActivity {
             return;
         }
 
-        ((QMUITopBarLayout) findCachedView(R.id.topbar)).v(model.getTitle());
-        ((QMUITopBarLayout) findCachedView(R.id.topbar)).h().setOnClickListener(view -> finish());
+        ((QMUITopBarLayout) findCachedView(R.id.topbar)).setTitle(model.getTitle());
+        ((QMUITopBarLayout) findCachedView(R.id.topbar)).addLeftBackImageButton().setOnClickListener(view -> finish());
         Glide.with(this).load(model.getImage()).into((ImageView) findCachedView(R.id.image));
 
         ((TextView) findCachedView(R.id.content)).setText("");

@@ -2,8 +2,11 @@ package doc.recognize.images.base;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import butterknife.ButterKnife;
+
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import com.qmuiteam.qmui.arch.e_2;
 
@@ -15,9 +18,9 @@ import org.greenrobot.eventbus.EventBus;
 
 public abstract class BaseActivity extends e_2 {
 
-    private com.qmuiteam.qmui.widget.dialog.e_2 loadingDialog;
+    private QMUITipDialog loadingDialog;
 
-    private com.qmuiteam.qmui.widget.dialog.e_2 tipDialog;
+    private QMUITipDialog tipDialog;
 
     protected abstract int getLayoutId();
 
@@ -75,6 +78,35 @@ public abstract class BaseActivity extends e_2 {
         initView();
     }
 
+
+    protected void showLoading() {
+        showLoading("");
+    }
+
+    protected void showLoading(String text) {
+        hideLoading();
+        loadingDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
+                .setTipWord(text).create();
+        loadingDialog.show();
+    }
+
+    protected void hideLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    /** Shows a short tip that closes itself after a moment. */
+    protected void showTip(View view, String message) {
+        if (tipDialog != null) {
+            tipDialog.dismiss();
+        }
+        QMUITipDialog dialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO)
+                .setTipWord(message).create();
+        tipDialog = dialog;
+        dialog.show();
+        view.postDelayed(dialog::dismiss, 1500);
+    }
 
     @Override
     protected void onDestroy() {

@@ -1,5 +1,6 @@
 package doc.recognize.images.base;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,6 +8,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
+
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import com.qmuiteam.qmui.arch.QMUIFragment;
 
@@ -19,9 +22,10 @@ import org.greenrobot.eventbus.EventBus;
 public abstract class BaseFragment extends QMUIFragment {
 
     protected FragmentActivity activity;
-    private com.qmuiteam.qmui.widget.dialog.e_2 loadingDialog;
+    protected Context context;
+    private QMUITipDialog loadingDialog;
 
-    private com.qmuiteam.qmui.widget.dialog.e_2 tipDialog;
+    private QMUITipDialog tipDialog;
     private boolean firstShow = true;
 
     protected abstract int getLayoutId();
@@ -34,7 +38,7 @@ public abstract class BaseFragment extends QMUIFragment {
         // Inflating with a null parent drops the root element's layout_ attributes.
         activity = getActivity();
 
-        getContext();
+        context = getContext();
 
         View rootView = LayoutInflater.from(activity).inflate(getLayoutId(), null);
 

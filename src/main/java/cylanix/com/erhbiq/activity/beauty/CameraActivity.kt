@@ -24,26 +24,26 @@ import com.qmuiteam.qmui.widget.popup.QMUIQuickAction
 import com.zero.magicshow.core.widget.CameraFocusView
 import com.zero.magicshow.core.widget.MagicCameraView2
 import com.zero.magicshow.widget.CountdownView
-import f.f.a.a.j.PermissionUtils
+import com.qmuiteam.qmui.skin.QMUISkinManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import common.lib.core.util.permission.PermissionUtils
+import electronic.photo.album.util.PreferencesHelper
 import f.h.a.PermissionChecker
-import f.i.a.n.SkinManager
-import f.i.a.p.InputDialog
 import f.m.a.k.b.c.MagicFilterType
-import i.a.a.b.SpUtils
 import image.beauty.lib.model.RefreshMainEvent
 import org.greenrobot.eventbus.EventBus
 import cylanix.com.erhbiq.R
 import cylanix.com.erhbiq.ViewIds
 import cylanix.com.erhbiq.ad.BaseActivity
 import cylanix.com.erhbiq.b.f.FilterAdapter
-import cylanix.com.erhbiq.d.f.ImageUtils
+import cylanix.com.erhbiq.util.image.ImageUtils
 
 @SuppressLint("all")
 class CameraActivity : BaseActivity() {
     private var mCameraSize = 0 //0: 9:16, 2: 3:4, 3: 1:1
     private var mCountDown = 0
     private lateinit var mFilterAdapter: FilterAdapter
-    private lateinit var mSpUtils: SpUtils
+    private lateinit var mSpUtils: PreferencesHelper
     private var mCameraView: MagicCameraView2? = null
     private val spName = "sp_camear"
     private val keySize = "camera_size"
@@ -55,7 +55,7 @@ class CameraActivity : BaseActivity() {
         return R.layout.activity_ps_camera
     }
 
-    override fun initPage() {
+    override fun initView() {
         // Must run before initFilterList, which reads mSpUtils created here.
         initCameraSize()
         initFilterList()
@@ -66,13 +66,12 @@ class CameraActivity : BaseActivity() {
             // Without camera permission the page shows a prompt; granting from it opens the
             // camera.
             findViewById<QMUIEmptyView>(ViewIds.empty_view).show(false, "未授予相机权限，无法使用", "", "去授权") {
-                PermissionUtils.requestPermission(mActivity, "手机相机拍照", { openCamera() }, permission.CAMERA)
+                PermissionUtils.request(mContext, "手机相机拍照", { openCamera() }, permission.CAMERA)
             }
         }
     }
 
-    override fun openCamera() {
-        super.openCamera()
+    private fun openCamera() {
         findViewById<QMUIEmptyView>(ViewIds.empty_view).hide()
         // Posted so the container has been laid out; before layout its height and width are 0, and
         // the ratio would be 0 divided by 0.
@@ -109,7 +108,7 @@ class CameraActivity : BaseActivity() {
                     if (mCountDown > 0) {
                         findViewById<CountdownView>(ViewIds.countdown_view).setSecond(mCountDown.toString())
                     }
-                    PsActivity.start(this@CameraActivity, picPath)
+                    PsActivity.Companion.start(this@CameraActivity, picPath)
                     EventBus.getDefault().post(RefreshMainEvent())
                     finish()
                 }
@@ -137,7 +136,7 @@ class CameraActivity : BaseActivity() {
     }
 
     private fun initCameraSize() {
-        mSpUtils = SpUtils(this, spName)
+        mSpUtils = PreferencesHelper(this, spName)
         mCameraSize = mSpUtils.getInt(keySize, mCameraSize)
         // 0 or any unknown value keeps the layout's own 9:16 frame. mCameraView is still null
         // here, so only the frame and icon change; the view's ratio comes from the container size
@@ -245,7 +244,7 @@ class CameraActivity : BaseActivity() {
         // this is done here and not inside the album click.
         val pickerPicture = registerForActivityResult(MediaPickerContract()) { result ->
             if (result.isPicker) {
-                PsActivity.start(this@CameraActivity, result.firstPath)
+                PsActivity.Companion.start(this@CameraActivity, result.firstPath)
                 finish()
             }
         }
@@ -271,13 +270,13 @@ class CameraActivity : BaseActivity() {
         setControlsVisible(false)
         QMUIPopups.quickAction(
             mContext,
-            InputDialog.dpToPx(mContext, 60),
-            InputDialog.dpToPx(mContext, 70)
-        ).F(Color.WHITE).E(Color.WHITE).R(InputDialog.dpToPx(mContext, 5)).j(SkinManager.defaultInstance(mContext)).T(false).apply {
+            QMUIDisplayHelper.dp2px(mContext, 60),
+            QMUIDisplayHelper.dp2px(mContext, 70)
+        ).borderColor(Color.WHITE).bgColor(Color.WHITE).radius(QMUIDisplayHelper.dp2px(mContext, 5)).skinManager(QMUISkinManager.defaultInstance(mContext)).shadow(false).apply {
             addAction(QMUIQuickAction.Action().apply {
-                a(R.mipmap.ic_camera_size1)
+                icon(R.mipmap.ic_camera_size1)
                 onClick { quickAction, action, pos ->
-                    quickAction.b()
+                    quickAction.dismiss()
                     // Picking the size already in use does nothing.
                     if (mCameraSize != 0) {
                         mCameraSize = 0
@@ -287,9 +286,9 @@ class CameraActivity : BaseActivity() {
                 }
             })
             addAction(QMUIQuickAction.Action().apply {
-                a(R.mipmap.ic_camera_size2)
+                icon(R.mipmap.ic_camera_size2)
                 onClick { quickAction, action, pos ->
-                    quickAction.b()
+                    quickAction.dismiss()
                     if (mCameraSize != 2) {
                         mCameraSize = 2
                         mSpUtils.putInt(keySize, mCameraSize)
@@ -298,9 +297,9 @@ class CameraActivity : BaseActivity() {
                 }
             })
             addAction(QMUIQuickAction.Action().apply {
-                a(R.mipmap.ic_camera_size3)
+                icon(R.mipmap.ic_camera_size3)
                 onClick { quickAction, action, pos ->
-                    quickAction.b()
+                    quickAction.dismiss()
                     if (mCameraSize != 3) {
                         mCameraSize = 3
                         mSpUtils.putInt(keySize, mCameraSize)

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
@@ -63,8 +64,8 @@ public final class FrameActivity extends PsBaseActivity {
     private void loadCurrentImage() {
         // The current drawable is the placeholder, so the old image stays visible until the new
         // path loads.
-        Glide.with(context).load(recordPath.get(currentPosition))
-                .apply(StickerTextHelper.OPTIONS)
+        Glide.with(mContext).load(recordPath.get(currentPosition))
+                .apply(StickerTextHelper.requestOptions)
                 .placeholder(((ImageView) findCachedView(ViewIds.editedImage)).getDrawable())
                 .into(((ImageView) findCachedView(ViewIds.editedImage)));
     }
@@ -103,33 +104,33 @@ public final class FrameActivity extends PsBaseActivity {
         switch (index) {
             case 0:
                 launcher = turnFun;
-                intent = FramePhotoActivity.Companion.startActivityFor(context,
+                intent = FramePhotoActivity.Companion.startActivityFor(mContext,
                         path, paramsModel);
                 launcher.launch(intent);
                 break;
             case 1:
                 launcher = turnFun;
-                intent = PsFilterActivity.Companion.newIntent(context, path);
+                intent = PsFilterActivity.Companion.createIntent(mContext, path);
                 launcher.launch(intent);
                 break;
             case 2:
                 launcher = turnFun;
-                intent = SpaceCanvasActivity.STARTER.startActivityFor(context, path, paramsModel);
+                intent = SpaceCanvasActivity.Starter.createIntent(mContext, path, paramsModel);
                 launcher.launch(intent);
                 break;
             case 3:
                 launcher = turnFun;
-                intent = PsBlurActivity.Companion.newIntent(context, path);
+                intent = PsBlurActivity.Companion.newIntent(mContext, path);
                 launcher.launch(intent);
                 break;
             case 4:
                 launcher = turnFun;
-                intent = PsTxtActivity.Companion.newIntent(context, path);
+                intent = PsTxtActivity.Companion.createIntent(mContext, path);
                 launcher.launch(intent);
                 break;
             case 5:
                 launcher = turnFun;
-                intent = PsStickerActivity.Companion.newIntent(context, path);
+                intent = PsStickerActivity.Companion.createIntent(mContext, path);
                 launcher.launch(intent);
                 break;
             default:
@@ -169,7 +170,7 @@ public final class FrameActivity extends PsBaseActivity {
                                 ((ImageView) findCachedView(ViewIds.backgroundImage)).setVisibility(View.VISIBLE);
                                 ((ImageView) findCachedView(ViewIds.backgroundImage))
                                         .setImageBitmap(ImageUtils
-                                                .blurBitmap(context,
+                                                .blurBitmap(mContext,
                                                         resource));
                                 findCachedView(ViewIds.maskView).setAlpha(0.3f);
                             }
@@ -238,13 +239,13 @@ public final class FrameActivity extends PsBaseActivity {
      * 保存按钮监听
      */
     private static final void onSaveClick(FrameActivity frameActivity, View view) {
-        frameActivity.requestSave();
+        frameActivity.showAd();
     }
 
     /**
      * 列表Item点击监听
      */
-    private static final void onItemClick(FrameActivity frameActivity, f.e.a.a.a.a adapter, View view, int position) {
+    private static final void onItemClick(FrameActivity frameActivity, BaseQuickAdapter adapter, View view, int position) {
         frameActivity.startEditor(position);
     }
 
@@ -315,8 +316,8 @@ public final class FrameActivity extends PsBaseActivity {
     }
 
     @Override
-    protected void onLayoutReady() {
-        super.onLayoutReady();
+    protected void onAdClosed() {
+        super.onAdClosed();
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).post(() -> saveImage(this));
     }
 
@@ -332,12 +333,12 @@ public final class FrameActivity extends PsBaseActivity {
 
             private void openSave(FrameActivity act, String picture) {
                 act.hideLoading();
-                act.getSaveLauncher().launch(PsSaveActivity.Companion.newIntent(act.context, picture));
+                act.getSaveLauncher().launch(PsSaveActivity.companion.newIntent(act.mContext, picture));
             }
 
             public final void save() {
                 String picture = ImageUtils
-                        .saveBitmap(frameActivity.context, ImageUtils
+                        .saveBitmap(frameActivity.mContext, ImageUtils
                                 .viewToBitmap(((FrameLayout) (frameActivity.findCachedView(ViewIds.contentLayout)))),
                                 App.getInstance().getSavePath());
                 // The save screen is launched and the loading indicator hidden on the UI thread,
@@ -366,7 +367,7 @@ public final class FrameActivity extends PsBaseActivity {
 
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // When loadPictureExtra returns true, the rest of the setup is skipped.
         if (loadPictureExtra()) return;
         registerSaveLauncher();
@@ -396,7 +397,7 @@ public final class FrameActivity extends PsBaseActivity {
             }
 
             public final void onError() {
-                showErrorTip(((QMUITopBarLayout) (findCachedView(ViewIds.topBar))), "图片错误");
+                showTip(((QMUITopBarLayout) (findCachedView(ViewIds.topBar))), "图片错误");
             }
         });
         adapter = new FrameIconAdapter(getFrameButtonIcons());

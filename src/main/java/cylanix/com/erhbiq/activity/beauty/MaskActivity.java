@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.widget.MaskShapeView;
@@ -61,8 +62,8 @@ public final class MaskActivity extends PsBaseActivity {
      * is followed by this call to keep the view in step.
      */
     private void updateMaskPreview() {
-        Glide.with(context).load(recordPath.get(currentPosition)).T(StickerTextHelper.requestOptions)
-                .W(((MaskShapeView) findViewCached(ViewIds.maskShapeView)).getDrawable())
+        Glide.with(mContext).load(recordPath.get(currentPosition)).apply(StickerTextHelper.requestOptions)
+                .placeholder(((MaskShapeView) findViewCached(ViewIds.maskShapeView)).getDrawable())
                 .into((MaskShapeView) findViewCached(ViewIds.maskShapeView));
     }
 
@@ -99,9 +100,8 @@ public final class MaskActivity extends PsBaseActivity {
     }
 
     /**
-     * The position is the menu index from getMaskIcons. Index 1 and anything past 5 fall to
-     * default and open nothing. Every editor is given the path currently shown, not the newest
-     * entry.
+     * The position is the menu index from getMaskIcons. Anything past 5 falls to default and
+     * opens nothing. Every editor is given the path currently shown, not the newest entry.
      */
     private void openEditor(int position) {
         ActivityResultLauncher<Intent> turnFun;
@@ -118,8 +118,11 @@ public final class MaskActivity extends PsBaseActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("mTurnFun");
                     throw null;
                 }
-                src = MaskShapeActivity.Companion.startActivityFor(context, path, paramsModel);
+                src = MaskShapeActivity.Companion.startActivityFor(mContext, path, paramsModel);
                 turnFun.launch(src);
+                return;
+            case 1:
+                turnLauncher.launch(PsFilterActivity.Companion.createIntent(mContext, path));
                 return;
             case 2:
                 turnFun = turnLauncher;
@@ -127,7 +130,7 @@ public final class MaskActivity extends PsBaseActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("mTurnFun");
                     throw null;
                 }
-                src = SpaceCanvasActivity.STARTER.startActivityFor(context, path, paramsModel);
+                src = SpaceCanvasActivity.Starter.createIntent(mContext, path, paramsModel);
                 turnFun.launch(src);
                 return;
             case 3:
@@ -136,7 +139,7 @@ public final class MaskActivity extends PsBaseActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("mTurnFun");
                     throw null;
                 }
-                src = PsBlurActivity.Companion.newIntent(context, path);
+                src = PsBlurActivity.Companion.newIntent(mContext, path);
                 turnFun.launch(src);
                 return;
             case 4:
@@ -145,7 +148,7 @@ public final class MaskActivity extends PsBaseActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("mTurnFun");
                     throw null;
                 }
-                src = PsTxtActivity.Companion.newIntent(context, path);
+                src = PsTxtActivity.Companion.createIntent(mContext, path);
                 turnFun.launch(src);
                 return;
             case 5:
@@ -154,7 +157,7 @@ public final class MaskActivity extends PsBaseActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("mTurnFun");
                     throw null;
                 }
-                src = PsStickerActivity.Companion.newIntent(context, path);
+                src = PsStickerActivity.Companion.createIntent(mContext, path);
                 turnFun.launch(src);
                 return;
             default:
@@ -190,7 +193,7 @@ public final class MaskActivity extends PsBaseActivity {
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         Intrinsics.checkNotNullParameter(resource, "resource");
                         (findViewCached(ViewIds.backgroundImage)).setVisibility(View.VISIBLE);
-                        ((ImageView) findViewCached(ViewIds.backgroundImage)).setImageBitmap(ImageUtils.processBitmap(getActivityContext(MaskActivity.this), resource));
+                        ((ImageView) findViewCached(ViewIds.backgroundImage)).setImageBitmap(ImageUtils.blurBitmap(getActivityContext(MaskActivity.this), resource));
                         (findViewCached(ViewIds.maskColorView)).setAlpha(0.3f);
                     }
 
@@ -239,11 +242,11 @@ public final class MaskActivity extends PsBaseActivity {
      * through an explicit activity reference.
      */
     public static Context getActivityContext(MaskActivity activity) {
-        return activity.context;
+        return activity.mContext;
     }
 
     public static void showImageError(MaskActivity activity, View view, String message) {
-        activity.showErrorTip(view, message);
+        activity.showTip(view, message);
     }
 
     public static void forwardBitmap(MaskActivity activity, Bitmap bitmap) {
@@ -263,7 +266,7 @@ public final class MaskActivity extends PsBaseActivity {
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.hideLoading();
                 ActivityResultLauncher<Intent> launcher = this$0.getSaveLauncher();
-                PsSaveActivity.Companion companion = PsSaveActivity.Companion;
+                PsSaveActivity.Companion companion = PsSaveActivity.companion;
                 Context context = getActivityContext(this$0);
                 // A null result from saveBitmap fails here on the UI thread, before PsSaveActivity
                 // is started.
@@ -294,7 +297,7 @@ public final class MaskActivity extends PsBaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // When loadPictureExtra returns true, the rest of setup is skipped, including the history,
         // the adapter and turnLauncher.
         if (loadPictureExtra()) {
@@ -303,11 +306,11 @@ public final class MaskActivity extends PsBaseActivity {
         registerSaveLauncher();
 
         QMUITopBarLayout qMUITopBarLayout = (QMUITopBarLayout) findViewCached(ViewIds.topBar);
-        qMUITopBarLayout.v("图形遮罩");
-        qMUITopBarLayout.h().setOnClickListener((view) -> {
+        qMUITopBarLayout.setTitle("图形遮罩");
+        qMUITopBarLayout.addLeftBackImageButton().setOnClickListener((view) -> {
             MaskActivity.onBackClick(MaskActivity.this, view);
         });
-        qMUITopBarLayout.t(R.mipmap.ic_ps_save, R.id.top_bar_right_image).setOnClickListener((view) -> {
+        qMUITopBarLayout.addRightImageButton(R.mipmap.ic_ps_save, R.id.top_bar_right_image).setOnClickListener((view) -> {
             MaskActivity.onSaveClick(MaskActivity.this, view);
         });
 
@@ -349,8 +352,8 @@ public final class MaskActivity extends PsBaseActivity {
     }
 
     @Override
-    protected void afterCreate() {
-        super.afterCreate();
+    protected void onAdClosed() {
+        super.onAdClosed();
         (findViewCached(ViewIds.topBar)).post(() -> {
             MaskActivity.saveImage(MaskActivity.this);
         });
@@ -387,10 +390,10 @@ public final class MaskActivity extends PsBaseActivity {
 
     private static void onSaveClick(MaskActivity this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.requestSave();
+        this$0.showAd();
     }
 
-    private static void onItemClick(MaskActivity this$0, f.e.a.a.a.a adapter, View view, int position) {
+    private static void onItemClick(MaskActivity this$0, BaseQuickAdapter adapter, View view, int position) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(adapter, "$noName_0");
         Intrinsics.checkNotNullParameter(view, "$noName_1");

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -100,9 +101,9 @@ public final class PsActivity extends PsBaseActivity {
             return;
         }
         registerSaveLauncher();
-        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).v("图片美化");
-        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).h().setOnClickListener(view -> onBackClicked(PsActivity.this, view));
-        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).t(R.mipmap.ic_ps_save, R.id.top_bar_right_image).setOnClickListener(view -> onSaveClicked(PsActivity.this, view));
+        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).setTitle("图片美化");
+        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(view -> onBackClicked(PsActivity.this, view));
+        ((QMUITopBarLayout) getCachedView(ViewIds.top_bar)).addRightImageButton(R.mipmap.ic_ps_save, R.id.top_bar_right_image).setOnClickListener(view -> onSaveClicked(PsActivity.this, view));
         // History entry 0 is always the incoming picture, matching currentPosition's initial value
         // of 0.
         recordPaths.add(getPicture());
@@ -113,7 +114,7 @@ public final class PsActivity extends PsBaseActivity {
             ((PhotoView) getCachedView(ViewIds.ps_photo)).setImageBitmap(bitmap);
             return Unit.INSTANCE;
         }, () -> {
-            showMessage((QMUITopBarLayout) getCachedView(ViewIds.top_bar), "图片错误");
+            showTip((QMUITopBarLayout) getCachedView(ViewIds.top_bar), "图片错误");
             return Unit.INSTANCE;
         });
         // Icon order defines the positions that openTool switches on, so both lists must change
@@ -137,37 +138,37 @@ public final class PsActivity extends PsBaseActivity {
         String path = recordPaths.get(currentPosition);
         switch (position) {
             case 0:
-                turnLauncher.launch(PsCropActivity.Companion.newIntent(hostContext, path));
+                turnLauncher.launch(PsCropActivity.Companion.newIntent(mContext, path));
                 return;
             case 1:
-                turnLauncher.launch(PsRotateActivity.Companion.newIntent(hostContext, path));
+                turnLauncher.launch(PsRotateActivity.Companion.newIntent(mContext, path));
                 return;
             case 2:
-                turnLauncher.launch(PsFilterActivity.Companion.newIntent(hostContext, path));
+                turnLauncher.launch(PsFilterActivity.Companion.createIntent(mContext, path));
                 return;
             case 3:
-                turnLauncher.launch(PsLightActivity.Companion.newIntent(hostContext, path));
+                turnLauncher.launch(PsLightActivity.Companion.createIntent(mContext, path));
                 return;
             case 4:
-                turnLauncher.launch(PsTxtActivity.Companion.newIntent(hostContext, path));
+                turnLauncher.launch(PsTxtActivity.Companion.createIntent(mContext, path));
                 return;
             case 5:
-                turnLauncher.launch(PsStickerActivity.Companion.newIntent(hostContext, path));
+                turnLauncher.launch(PsStickerActivity.Companion.createIntent(mContext, path));
                 return;
             case 6:
-                turnLauncher.launch(PsMosaicActivity.Companion.newIntent(hostContext, path));
+                turnLauncher.launch(PsMosaicActivity.Companion.newIntent(mContext, path));
                 return;
             case 7:
-                turnLauncher.launch(PsGraffitiActivity.Companion.newIntent(hostContext, path));
+                turnLauncher.launch(PsGraffitiActivity.Companion.createIntent(mContext, path));
                 return;
             case 8:
-                turnLauncher.launch(PsAdjustActivity.Companion.newIntent(hostContext, path));
+                turnLauncher.launch(PsAdjustActivity.Companion.createIntent(mContext, path));
                 return;
             case 9:
-                turnLauncher.launch(PsBlurActivity.Companion.newIntent(hostContext, path));
+                turnLauncher.launch(PsBlurActivity.Companion.newIntent(mContext, path));
                 return;
             case 10:
-                turnLauncher.launch(PsVignetteActivity.Companion.newIntent(hostContext, path));
+                turnLauncher.launch(PsVignetteActivity.Companion.newIntent(mContext, path));
                 return;
             // Positions outside 0..10 launch nothing; the icon list has exactly eleven entries.
             default:
@@ -186,13 +187,13 @@ public final class PsActivity extends PsBaseActivity {
     private static final void onSaveClicked(PsActivity psActivity, View view) {
         ActivityResultLauncher<Intent> saveLauncher = psActivity.getSaveLauncher();
         PsSaveActivity.Companion companion = PsSaveActivity.companion;
-        Context hostContext = psActivity.hostContext;
+        Context hostContext = psActivity.mContext;
         // Saves the picture selected by undo/redo, which may not be the latest edit.
         String picture = psActivity.recordPaths.get(psActivity.currentPosition);
         saveLauncher.launch(companion.newIntent(hostContext, picture));
     }
 
-    private static final void onToolItemClicked(PsActivity psActivity, f.e.a.a.a.a adapter, View view, int position) {
+    private static final void onToolItemClicked(PsActivity psActivity, BaseQuickAdapter adapter, View view, int position) {
         psActivity.openTool(position);
     }
 
@@ -293,7 +294,7 @@ public final class PsActivity extends PsBaseActivity {
     private final void showCurrentPicture() {
         // The request is built with shared options from StickerTextHelper and is given the
         // PhotoView's current drawable.
-        RequestBuilder<Drawable> request = Glide.with(hostContext).load(recordPaths.get(currentPosition)).T(StickerTextHelper.requestOptions).W(((PhotoView) getCachedView(ViewIds.ps_photo)).getDrawable());
+        RequestBuilder<Drawable> request = Glide.with(mContext).load(recordPaths.get(currentPosition)).apply(StickerTextHelper.requestOptions).placeholder(((PhotoView) getCachedView(ViewIds.ps_photo)).getDrawable());
         request.into((PhotoView) getCachedView(ViewIds.ps_photo));
     }
 

@@ -13,7 +13,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.core.widget.MagicImageView;
 import com.zero.magicshow.core.widget.TwoLineSeekBar;
 
-import f.m.a.k.b.c.b;
+import f.m.a.k.b.c.MagicFilterType;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public final class PsAdjustActivity extends PsBaseActivity {
      */
     public Map<Integer, View> viewCache = new LinkedHashMap();
 
-    private b filterType = b.BRIGHTNESS;
+    private MagicFilterType filterType = MagicFilterType.BRIGHTNESS;
     private float brightness;
     private float saturation;
     private float hue;
@@ -100,7 +100,7 @@ public final class PsAdjustActivity extends PsBaseActivity {
         return activity.mContext;
     }
 
-    public static final b getFilterType(PsAdjustActivity activity) {
+    public static final MagicFilterType getFilterType(PsAdjustActivity activity) {
         return activity.filterType;
     }
 
@@ -150,7 +150,7 @@ public final class PsAdjustActivity extends PsBaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // Without a picture path the activity is already finishing, so nothing else is set up.
         if (loadPictureExtra()) return;
         ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("调整");
@@ -197,7 +197,7 @@ public final class PsAdjustActivity extends PsBaseActivity {
         psAdjustActivity.findViewCached(ViewIds.imageView).setLayoutParams(layoutParams);
         ((MagicImageView) psAdjustActivity.findViewCached(ViewIds.imageView)).setImageBitmap(resource);
 
-        ((MagicImageView) psAdjustActivity.findViewCached(ViewIds.imageView)).setFilter(b.IMAGE_ADJUST);
+        ((MagicImageView) psAdjustActivity.findViewCached(ViewIds.imageView)).setFilter(MagicFilterType.IMAGE_ADJUST);
     }
 
     private static void onCancelClicked(PsAdjustActivity psAdjustActivity, View view) {
@@ -212,7 +212,7 @@ public final class PsAdjustActivity extends PsBaseActivity {
                 psAdjustActivity.brightness == 0.0f && psAdjustActivity.hue == 0.0f) {
             psAdjustActivity.finish();
         } else {
-            psAdjustActivity.confirmEdit();
+            psAdjustActivity.showAd();
         }
     }
 
@@ -249,42 +249,42 @@ public final class PsAdjustActivity extends PsBaseActivity {
     private static void onModeChanged(PsAdjustActivity psAdjustActivity, RadioGroup radioGroup, int i) {
         switch (i) {
             case R.id.rb_adjust_brightness:
-                psAdjustActivity.filterType = b.BRIGHTNESS;
+                psAdjustActivity.filterType = MagicFilterType.BRIGHTNESS;
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).w();
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).x(-100, 100, 0, 1.0f);
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setValue(psAdjustActivity.brightness);
                 ((TextView) psAdjustActivity.findViewCached(ViewIds.valueText)).setText(String.valueOf(psAdjustActivity.brightness));
                 return;
             case R.id.rb_adjust_contrast:
-                psAdjustActivity.filterType = b.CONTRAST;
+                psAdjustActivity.filterType = MagicFilterType.CONTRAST;
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).w();
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).x(-100, 100, -50, 1.0f);
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setValue(psAdjustActivity.contrast);
                 ((TextView) psAdjustActivity.findViewCached(ViewIds.valueText)).setText(String.valueOf(psAdjustActivity.contrast));
                 return;
             case R.id.rb_adjust_exposure:
-                psAdjustActivity.filterType = b.EXPOSURE;
+                psAdjustActivity.filterType = MagicFilterType.EXPOSURE;
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).w();
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).x(-100, 100, 0, 1.0f);
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setValue(psAdjustActivity.exposure);
                 ((TextView) psAdjustActivity.findViewCached(ViewIds.valueText)).setText(String.valueOf(psAdjustActivity.exposure));
                 return;
             case R.id.rb_adjust_hue:
-                psAdjustActivity.filterType = b.HUE;
+                psAdjustActivity.filterType = MagicFilterType.HUE;
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).w();
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).x(0, 360, 0, 1.0f);
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setValue(psAdjustActivity.hue);
                 ((TextView) psAdjustActivity.findViewCached(ViewIds.valueText)).setText(String.valueOf(psAdjustActivity.hue));
                 return;
             case R.id.rb_adjust_saturation:
-                psAdjustActivity.filterType = b.SATURATION;
+                psAdjustActivity.filterType = MagicFilterType.SATURATION;
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).w();
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).x(-100, 100, 0, 1.0f);
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setValue(psAdjustActivity.saturation);
                 ((TextView) psAdjustActivity.findViewCached(ViewIds.valueText)).setText(String.valueOf(psAdjustActivity.saturation));
                 return;
             case R.id.rb_adjust_sharpening:
-                psAdjustActivity.filterType = b.SHARPEN;
+                psAdjustActivity.filterType = MagicFilterType.SHARPEN;
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).w();
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).x(-100, 100, 0, 1.0f);
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setValue(psAdjustActivity.sharpening);
@@ -296,8 +296,8 @@ public final class PsAdjustActivity extends PsBaseActivity {
     }
 
     @Override
-    protected void onEditConfirmed() {
-        super.onEditConfirmed();
+    protected void onAdClosed() {
+        super.onAdClosed();
         ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).post(() -> PsAdjustActivity.this.saveEditedPicture());
     }
 

@@ -74,7 +74,7 @@ public abstract class PsBaseActivity extends BaseActivity {
 
     protected final void loadBitmap(Function1<? super Bitmap, Unit> success, Function0<Unit> fail) {
         // Hidden again on both success and failure, before the matching callback runs.
-        showLoadingWithText("");
+        showLoading("");
         RequestBuilder<Bitmap> builder = Glide.with(mContext).asBitmap();
         builder.load(getPicture());
         builder.into(new CustomTarget<Bitmap>() {

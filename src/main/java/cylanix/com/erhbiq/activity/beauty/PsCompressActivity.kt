@@ -23,7 +23,8 @@ import com.doris.media.picker.result.contract.MediaPickerContract
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
-import f.f.a.a.k.f_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import common.lib.core.util.file.FileUtils
 import kotlin.concurrent.thread
 import cylanix.com.erhbiq.App
 import cylanix.com.erhbiq.R
@@ -43,11 +44,11 @@ class PsCompressActivity : BaseActivity() {
      */
     private var compressFormat = Bitmap.CompressFormat.JPEG
 
-    override fun getLayoutResId(): Int = R.layout.activity_ps_fun_compress
+    override fun getLayoutId(): Int = R.layout.activity_ps_fun_compress
 
     override fun initView() {
-        findViewById<QMUITopBarLayout>(ViewIds.A1).v("格式转换")
-        findViewById<QMUITopBarLayout>(ViewIds.A1).h().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ViewIds.A1).setTitle("格式转换")
+        findViewById<QMUITopBarLayout>(ViewIds.A1).addLeftBackImageButton().setOnClickListener { finish() }
         initAdapter()
         initListeners()
     }
@@ -124,7 +125,7 @@ class PsCompressActivity : BaseActivity() {
             if (popupWindow == null) {
                 createFormatPopup()
             }
-            popupWindow?.X(findViewById<TextView>(ViewIds.D1))
+            popupWindow?.show(findViewById<TextView>(ViewIds.D1))
         }
         findViewById<TextView>(ViewIds.J1).setOnClickListener {
             when {
@@ -146,12 +147,12 @@ class PsCompressActivity : BaseActivity() {
                 adapter?.q()?.forEach {
                     // The extension comes from the format label's text, so it always matches the
                     // entry last picked in the popup.
-                    val path = App.getInstance().getImgPath() + "/" + FileNameUtils.createFileName() + "." + findViewById<TextView>(ViewIds.D1).text
+                    val path = App.getInstance().getSavePath() + "/" + FileNameUtils.createFileName() + "." + findViewById<TextView>(ViewIds.D1).text
                     ImageUtils.compressToSize(it.path,
                         findViewById<EditText>(ViewIds.q).text.toString().toFloat(),
                         findViewById<EditText>(ViewIds.o).text.toString().toFloat(),
                         compressFormat, path)
-                    f_2.n(this, path)
+                    FileUtils.scanFile(this, path)
                 }
             } else {
                 // either lower the quality at full size, or scale down at quality 90
@@ -170,9 +171,9 @@ class PsCompressActivity : BaseActivity() {
                     progress = 90
                 }
                 adapter?.q()?.forEach {
-                    val path = App.getInstance().getImgPath() + "/" + FileNameUtils.createFileName() + "." + findViewById<TextView>(ViewIds.D1).text
+                    val path = App.getInstance().getSavePath() + "/" + FileNameUtils.createFileName() + "." + findViewById<TextView>(ViewIds.D1).text
                     ImageUtils.compress(it.path, scale, compressFormat, progress, path)
-                    f_2.n(this, path)
+                    FileUtils.scanFile(this, path)
                 }
             }
             // Loading is hidden and the screen closed only after every image has been written on
@@ -192,15 +193,15 @@ class PsCompressActivity : BaseActivity() {
             // Only the third entry, "webp", switches the encoder; "jpg" and "jpeg" both write JPEG
             // and differ only in the file extension taken from the label.
             compressFormat = if (position == 2) Bitmap.CompressFormat.WEBP else Bitmap.CompressFormat.JPEG
-            popupWindow?.b()
+            popupWindow?.dismiss()
         }
-        popupWindow = QMUIPopups.listPopup(this, f.i.a.p.f_2.b(97), f.i.a.p.f_2.b(100), adapter, listener)
-            .E(Color.WHITE)
-            .R(f.i.a.p.f_2.b(8))
-            .D(true)
-            .N(f.i.a.p.f_2.b(15))
-            .O(f.i.a.p.f_2.b(15))
-            .J(f.i.a.p.f_2.b(16)) as QMUIPopup
+        popupWindow = QMUIPopups.listPopup(this, QMUIDisplayHelper.dpToPx(97), QMUIDisplayHelper.dpToPx(100), adapter, listener)
+            .bgColor(Color.WHITE)
+            .radius(QMUIDisplayHelper.dpToPx(8))
+            .arrow(true)
+            .offsetYIfTop(QMUIDisplayHelper.dpToPx(15))
+            .offsetYIfBottom(QMUIDisplayHelper.dpToPx(15))
+            .edgeProtection(QMUIDisplayHelper.dpToPx(16)) as QMUIPopup
     }
 
     private fun updateCount() {

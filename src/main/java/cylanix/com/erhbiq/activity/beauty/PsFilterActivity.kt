@@ -13,6 +13,7 @@ import cylanix.com.erhbiq.App
 import cylanix.com.erhbiq.R
 import cylanix.com.erhbiq.adapter.beauty.FilterAdapter2
 import cylanix.com.erhbiq.util.image.ImageUtils
+import f.m.a.k.b.c.MagicFilterType
 import kotlin.concurrent.thread
 
 /**
@@ -49,10 +50,10 @@ class PsFilterActivity : PsBaseActivity() {
         top_bar.addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(this@PsFilterActivity::onCancelClick)
         top_bar.addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(this@PsFilterActivity::onSureClick)
 
-        loadBitmap({ showBitmap(it) }, { tip(top_bar, "图片错误") })
+        loadBitmap({ showBitmap(it) }, { showTip(top_bar, "图片错误") })
 
         mFilterAdapter = FilterAdapter2()
-        mFilterAdapter.V { _, _, position -> onFilterSelected(position) }
+        mFilterAdapter.setOnItemClickListener { _, _, position -> onFilterSelected(position) }
         with(rv) {
             layoutManager = LinearLayoutManager(this@PsFilterActivity, LinearLayoutManager.HORIZONTAL, false)
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -89,11 +90,11 @@ class PsFilterActivity : PsBaseActivity() {
 
     private fun refreshFilter() {
         mFilterAdapter.select(selectedFilter)
-        iv_raw.setFilter(mFilterAdapter.y(selectedFilter) as f.m.a.k.b.c.b?)
+        iv_raw.setFilter(mFilterAdapter.getItem(selectedFilter) as MagicFilterType?)
     }
 
-    override fun refreshView() {
-        super.refreshView()
+    override fun onAdClosed() {
+        super.onAdClosed()
         // Runs on the UI thread after pending layout passes.
         top_bar.post { refreshFilter() }
     }
@@ -112,33 +113,33 @@ class PsFilterActivity : PsBaseActivity() {
             return
         }
         selectedFilter = position
-        // Positions 0 to 3 go through refreshView, and positions from 4 up go through
-        // refreshOnline.
+        // Positions 0 to 3 go through onAdClosed, and positions from 4 up go through
+        // showAd.
         if (position < 4) {
-            refreshView()
+            onAdClosed()
         } else {
-            refreshOnline()
+            showAd()
         }
     }
 
     private fun saveAndFinish() {
         // With no filter chosen, the activity closes without saving or setting a result.
-        if (iv_raw.filterType == f.m.a.k.b.c.b.NONE) {
+        if (iv_raw.filterType == MagicFilterType.NONE) {
             finish()
             return
         }
-        showProgress()
+        showLoading()
         // Saving runs off the main thread, and views are touched again only inside runOnUiThread.
         thread {
             iv_raw.i()
             Thread.sleep(1000)
-            val picture = ImageUtils.saveBitmap(mContext, iv_raw.getBitmap(), App.getInstance().getImagePath())
+            val picture = ImageUtils.saveBitmap(mContext, iv_raw.getBitmap(), App.getInstance().getSavePath())
             runOnUiThread {
-                cancelProgress()
+                hideLoading()
                 if (flag == -1) {
                     setResult(Activity.RESULT_OK, createResultIntent(picture))
                 } else {
-                    PsSaveActivity.startActivityFor(mActivity, picture)
+                    PsSaveActivity.companion.startActivityFor(mContext, picture)
                 }
                 finish()
             }

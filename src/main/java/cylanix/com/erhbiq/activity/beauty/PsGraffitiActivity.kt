@@ -48,7 +48,7 @@ class PsGraffitiActivity : PsBaseActivity() {
         top_bar.addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(this@PsGraffitiActivity::onCancelClick)
         top_bar.addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(this@PsGraffitiActivity::onSureClick)
 
-        loadBitmap({ showBitmap(it) }, { tip(top_bar, "图片错误") })
+        loadBitmap({ showBitmap(it) }, { showTip(top_bar, "图片错误") })
 
         setupListeners()
     }
@@ -82,30 +82,30 @@ class PsGraffitiActivity : PsBaseActivity() {
     }
 
 
-    override fun refreshView() {
-        super.refreshView()
+    override fun onAdClosed() {
+        super.onAdClosed()
         top_bar.post { saveGraffiti() }
     }
 
     private fun setupListeners() {
-        cpv_color.setOnColorPickerChangeListener(object : ColorPickerView.a {
-            override fun a(picker: ColorPickerView?, color: Int) {
+        cpv_color.setOnColorPickerChangeListener(object : ColorPickerView.OnColorPickerChangeListener {
+            override fun onColorChanged(picker: ColorPickerView?, color: Int) {
                 // The paint colour is read back from cpv_alpha, so the shade chosen on the
                 // black-to-white gradient is kept.
                 cpv_alpha.setColors(Color.BLACK, color, Color.WHITE)
                 iv_draw.setColor(cpv_alpha.color)
             }
-            override fun b(picker: ColorPickerView?) {}
-            override fun c(picker: ColorPickerView?) {}
+            override fun onStartTrackingTouch(picker: ColorPickerView?) {}
+            override fun onStopTrackingTouch(picker: ColorPickerView?) {}
         })
         // Seeded with paintColor so the gradient matches the starting brush.
         cpv_alpha.setColors(Color.BLACK, paintColor, Color.WHITE)
-        cpv_alpha.setOnColorPickerChangeListener(object: ColorPickerView.a {
-            override fun a(picker: ColorPickerView?, color: Int) {
+        cpv_alpha.setOnColorPickerChangeListener(object: ColorPickerView.OnColorPickerChangeListener {
+            override fun onColorChanged(picker: ColorPickerView?, color: Int) {
                 iv_draw.setColor(color)
             }
-            override fun b(picker: ColorPickerView?) {}
-            override fun c(picker: ColorPickerView?) {}
+            override fun onStartTrackingTouch(picker: ColorPickerView?) {}
+            override fun onStopTrackingTouch(picker: ColorPickerView?) {}
         })
         sb.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             @SuppressLint("SetTextI18n")
@@ -131,19 +131,19 @@ class PsGraffitiActivity : PsBaseActivity() {
     }
 
     private fun saveGraffiti() {
-        showProgress()
+        showLoading()
         thread {
             // Depends on showBitmap having set the image, because the cast expects the
             // BitmapDrawable that setImageBitmap creates.
             val raw: Bitmap = (iv_background.drawable as BitmapDrawable).bitmap
             val target: Bitmap = ImageUtils.mergeBitmap(raw, iv_draw.getPaintBit())
-            val picture = ImageUtils.saveBitmap(mContext, target, App.getInstance().getImagePath())
+            val picture = ImageUtils.saveBitmap(mContext, target, App.getInstance().getSavePath())
             runOnUiThread {
-                cancelProgress()
+                hideLoading()
                 if (flag == -1) {
                     setResult(Activity.RESULT_OK, createResultIntent(picture))
                 } else {
-                    PsSaveActivity.startActivityFor(mActivity, picture)
+                    PsSaveActivity.companion.startActivityFor(mContext, picture)
                     Log.d("89757", "graffiti: $picture")
                 }
                 finish()
@@ -158,7 +158,7 @@ class PsGraffitiActivity : PsBaseActivity() {
     private fun onSureClick(v: View) {
         // If iv_draw.d() is false, the activity closes without saving.
         if (iv_draw.d()) {
-            refreshOnline()
+            showAd()
         } else {
             finish()
         }

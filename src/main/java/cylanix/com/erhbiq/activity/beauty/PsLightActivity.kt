@@ -19,7 +19,7 @@ import cylanix.com.erhbiq.App
 import cylanix.com.erhbiq.R
 import cylanix.com.erhbiq.ViewIds
 import cylanix.com.erhbiq.b.f.LightAdapter
-import cylanix.com.erhbiq.d.f.ImageUtils
+import cylanix.com.erhbiq.util.image.ImageUtils
 import kotlin.concurrent.thread
 
 class PsLightActivity : PsBaseActivity() {
@@ -37,37 +37,37 @@ class PsLightActivity : PsBaseActivity() {
         return R.layout.activity_ps_light
     }
 
-    override fun initViews() {
+    override fun initView() {
         // A true result ends setup here, so none of the views below get listeners.
         if (loadPictureExtra()) {
             return
         }
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).v("光效")
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).i(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image)
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("光效")
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image)
                 .setOnClickListener { view ->
                     this@PsLightActivity.finish()
                 }
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image)
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image)
                 .setOnClickListener { view ->
                     if (lightAdapter.selectedPosition == -1) {
                         finish()
                     }
                     else {
-                        revertSelection()
+                        showAd()
                     }
                 }
 
         loadBitmap({ bitmap ->
             this@PsLightActivity.setPreviewBitmap(bitmap)
-        }) { this@PsLightActivity.showMessage(findViewById<QMUITopBarLayout>(ViewIds.topBar), "图片错误") }
+        }) { this@PsLightActivity.showTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "图片错误") }
 
         lightAdapter = LightAdapter()
-        lightAdapter.V { _, _, i ->
+        lightAdapter.setOnItemClickListener { _, _, i ->
             if (lightAdapter.selectedPosition == i) {
-                return@V
+                return@setOnItemClickListener
             }
             lightAdapter.selectedPosition = i
-            findViewById<SpecialEffectsView>(ViewIds.effectView).setImageResource(lightAdapter.y(i).bigIcon)
+            findViewById<SpecialEffectsView>(ViewIds.effectView).setImageResource(lightAdapter.getItem(i).bigIcon)
             findViewById<SpecialEffectsView>(ViewIds.effectView).v()
         }
 
@@ -94,8 +94,8 @@ class PsLightActivity : PsBaseActivity() {
         })
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun onAdClosed() {
+        super.onAdClosed()
         findViewById<QMUITopBarLayout>(ViewIds.topBar).post { saveImage() }
     }
 
@@ -126,7 +126,7 @@ class PsLightActivity : PsBaseActivity() {
     }
 
     private fun saveImage() {
-        showProgress()
+        showLoading()
         thread {
             //获取当前图片的bitmap
             var bitmap = (findViewById<ImageView>(ViewIds.previewImage).drawable as BitmapDrawable).bitmap
@@ -135,10 +135,10 @@ class PsLightActivity : PsBaseActivity() {
                     bitmap,
                     ImageUtils.getEffectStrength(findViewById<SpecialEffectsView>(ViewIds.effectView))
             )
-            val path = ImageUtils.saveBitmap(activityContext, bitmap, App.getInstance().savePath)
+            val path = ImageUtils.saveBitmap(mContext, bitmap, App.getInstance().savePath)
             // Progress, result and finish must run on the main thread.
             runOnUiThread {
-                hideProgress()
+                hideLoading()
                 setResult(Activity.RESULT_OK, createResultIntent(path))
                 finish()
             }

@@ -11,16 +11,20 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import common.lib.core.util.file.FileUtils;
 import common.lib.core.util.permission.PermissionUtils;
-import f.h.a.i0;
+import f.h.a.PermissionChecker;
+
+import com.bumptech.glide.Glide;
 
 import image.beauty.lib.model.RefreshMainEvent;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.n;
-import k.r;
-
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -28,10 +32,10 @@ import kotlin.jvm.internal.Lambda;
 import cylanix.com.erhbiq.App;
 import cylanix.com.erhbiq.R;
 import cylanix.com.erhbiq.ViewIds;
-import cylanix.com.erhbiq.util.picture.FileNameUtils;
-import cylanix.com.erhbiq.util.picture.ImageUtils;
-import cylanix.com.erhbiq.util.picture.PictureShareUtils;
-import cylanix.com.erhbiq.util.picture.StickerTextHelper;
+import cylanix.com.erhbiq.util.image.FileNameUtils;
+import cylanix.com.erhbiq.util.image.PictureShareUtils;
+import cylanix.com.erhbiq.util.image.StickerTextHelper;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one edited picture and lets the user save a copy of it or share it. The first Save or
@@ -61,7 +65,7 @@ public final class PsSaveActivity extends PsBaseActivity {
          */
         public final void startActivityFor(Context context, String picture) {
             if (context != null) {
-                org.jetbrains.anko.b.a.c(context, PsSaveActivity.class, new k.j_2[]{n.a("Picture", picture)});
+                org.jetbrains.anko.b.a.c(context, PsSaveActivity.class, new Pair[]{TuplesKt.to("Picture", picture)});
             }
         }
 
@@ -73,30 +77,30 @@ public final class PsSaveActivity extends PsBaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_ps_save;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // When loadPictureExtra returns true, no listeners or image are set up.
         if (loadPictureExtra()) {
             return;
         }
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).v("保存");
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).h().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("保存");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 PsSaveActivity.onBackClick(PsSaveActivity.this, view);
             }
         });
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).t(R.mipmap.ic_save_home, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addRightImageButton(R.mipmap.ic_save_home, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 PsSaveActivity.onHomeClick(PsSaveActivity.this, view);
             }
         });
-        com.bumptech.glide.b.u(this.context).s(getPicture()).T(StickerTextHelper.imageOptions).v0((ImageView) findViewCached(ViewIds.pictureImage));
+        Glide.with(this.mContext).load(getPicture()).apply(StickerTextHelper.requestOptions).into((ImageView) findViewCached(ViewIds.pictureImage));
         ((QMUIAlphaTextView) findViewCached(ViewIds.saveButton)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
@@ -132,12 +136,12 @@ public final class PsSaveActivity extends PsBaseActivity {
             empty = true;
         }
         if (empty) {
-            // If i0.f passes for the write permission, save now. Otherwise save from the request
+            // If the write permission is granted, save now. Otherwise save from the request
             // callback.
-            if (i0.f(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (PermissionChecker.isGranted(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 activity.savePicture();
             } else {
-                PermissionUtils.request(activity.host, activity.getString(R.string.permission_storage),
+                PermissionUtils.request(activity.mContext, activity.getString(R.string.permission_storage),
                         () -> onSavePermissionGranted(activity), "android.permission.WRITE_EXTERNAL_STORAGE");
             }
         } else {
@@ -161,15 +165,15 @@ public final class PsSaveActivity extends PsBaseActivity {
             empty = true;
         }
         if (empty) {
-            if (i0.f(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (PermissionChecker.isGranted(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 activity.savePicture();
             } else {
-                PermissionUtils.request(activity.host, activity.getString(R.string.permission_storage),
+                PermissionUtils.request(activity.mContext, activity.getString(R.string.permission_storage),
                         () -> onSharePermissionGranted(activity), "android.permission.WRITE_EXTERNAL_STORAGE");
             }
         } else {
             // Shares the copy already written and does not save again.
-            PictureShareUtils.share(activity.context, activity.picturePath);
+            PictureShareUtils.share(activity.mContext, activity.picturePath);
         }
     }
 
@@ -181,26 +185,26 @@ public final class PsSaveActivity extends PsBaseActivity {
         // Loading stays visible until onSaved hides it on the UI thread.
         showLoading();
         // starts SaveTask on a new thread with the default thread settings
-        k.u.a.b(false, false, null, null, 0, new SaveTask(), 31, null);
+        ThreadsKt.thread(true, false, null, null, -1, new SaveTask());
     }
 
-    private final class SaveTask extends Lambda implements k.y.c.a<r> {
+    private final class SaveTask extends Lambda<Unit> implements Function0<Unit> {
         SaveTask() {
             super(0);
         }
 
         @Override
-        public r invoke() {
+        public Unit invoke() {
             doSave();
-            return r.a;
+            return Unit.INSTANCE;
         }
 
         public final void doSave() {
             // The path is set before the copy, so onSaved and later clicks see it. The name comes
-            // from ImageUtils.createFileName().
-            PsSaveActivity.this.picturePath = App.getInstance().getSaveDirectory() + '/' + ImageUtils.createFileName();
+            // from FileNameUtils.createFileName().
+            PsSaveActivity.this.picturePath = App.getInstance().getSavePath() + '/' + FileNameUtils.createFileName();
             FileNameUtils.copy(PsSaveActivity.this.getPicture(), PsSaveActivity.this.picturePath);
-            Context context = PsSaveActivity.this.context;
+            Context context = PsSaveActivity.this.mContext;
             String str = PsSaveActivity.this.picturePath;
             // The new file is handed to scanFile before the UI is told the save is done.
             FileUtils.scanFile(context, str);
@@ -218,7 +222,7 @@ public final class PsSaveActivity extends PsBaseActivity {
         private void onSaved(PsSaveActivity activity) {
             activity.hideLoading();
             // Every successful save, from Save or Share, sends a RefreshMainEvent.
-            org.greenrobot.eventbus.c_2.c().l(new RefreshMainEvent());
+            EventBus.getDefault().post(new RefreshMainEvent());
             // Save ends the page with a toast and RESULT_OK. Share opens sharing on the new file
             // instead.
             if (Intrinsics.areEqual(activity.clickedView, activity.findViewCached(ViewIds.saveButton))) {
@@ -227,7 +231,7 @@ public final class PsSaveActivity extends PsBaseActivity {
                 activity.setResult(-1);
                 activity.finish();
             } else {
-                PictureShareUtils.share(activity.context, activity.picturePath);
+                PictureShareUtils.share(activity.mContext, activity.picturePath);
             }
             // Cleared so a later save cannot act on an old click.
             activity.clickedView = null;

@@ -20,9 +20,9 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.zero.magicshow.stickers.StickerView
 import com.zero.magicshow.stickers.d
 
-import f.i.a.p.e
-import f.i.a.p.f
-import f.i.a.p.n
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
 
 import kotlin.concurrent.thread
 
@@ -63,7 +63,7 @@ class PsStickerActivity : PsBaseActivity() {
         return R.layout.activity_ps_sticker
     }
 
-    override fun initData() {
+    override fun initView() {
         if (loadPictureExtra()) {
             return
         }
@@ -79,7 +79,7 @@ class PsStickerActivity : PsBaseActivity() {
             }
         topBar.addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image)
             .setOnClickListener {
-                confirm()
+                showAd()
             }
 
         // Tip is shown on the top bar when loading fails; adapters are set up either way.
@@ -90,8 +90,8 @@ class PsStickerActivity : PsBaseActivity() {
         initAdapters()
     }
 
-    override fun onFirstLayout() {
-        super.onFirstLayout()
+    override fun onAdClosed() {
+        super.onAdClosed()
 
         findViewById<QMUITopBarLayout>(ViewIds.topBar).post { saveSticker() }
     }
@@ -101,7 +101,7 @@ class PsStickerActivity : PsBaseActivity() {
         // Tapping the already-selected type closes the panel; tapping another selects it and
         // slides the panel in if hidden. mStickerAdapter is assigned later in this method, which
         // works because clicks arrive only after initAdapters() has returned.
-        mStickerTypeAdapter.V { adapter, view, position ->
+        mStickerTypeAdapter.setOnItemClickListener { adapter, view, position ->
             if (mStickerTypeAdapter.selectedPosition == position) {
                 hideStickerTypes()
             } else {
@@ -109,12 +109,12 @@ class PsStickerActivity : PsBaseActivity() {
                 // Position 0 is the text-sticker type, filled from StickerTextHelper.
                 if (position == 0) mStickerAdapter.Q(StickerTextHelper.getStickers())
                 if (findViewById<FrameLayout>(ViewIds.stickerPanel).visibility != View.VISIBLE) {
-                    n.i(
+                    QMUIViewHelper.slideIn(
                         findViewById<FrameLayout>(ViewIds.stickerPanel),
                         200,
                         null,
                         true,
-                        e.BOTTOM_TO_TOP
+                        QMUIDirection.BOTTOM_TO_TOP
                     )
                 }
             }
@@ -125,8 +125,8 @@ class PsStickerActivity : PsBaseActivity() {
         findViewById<RecyclerView>(ViewIds.stickerTypeList).adapter = mStickerTypeAdapter
 
         mStickerAdapter = StickerAdapter()
-        mStickerAdapter.V { adapter, view, position ->
-            d.a(findViewById<StickerView>(ViewIds.stickerView), mStickerAdapter.y(position).toInt())
+        mStickerAdapter.setOnItemClickListener { adapter, view, position ->
+            d.a(findViewById<StickerView>(ViewIds.stickerView), mStickerAdapter.getItem(position).toInt())
         }
         findViewById<RecyclerView>(ViewIds.stickerList).layoutManager = GridLayoutManager(this, 5)
         // Span count 5 must match the GridLayoutManager above, or spacing lands on the wrong
@@ -134,8 +134,8 @@ class PsStickerActivity : PsBaseActivity() {
         findViewById<RecyclerView>(ViewIds.stickerList).addItemDecoration(
             GridSpacingDecoration(
                 5,
-                f.a(mContext, 5),
-                f.a(mContext, 5)
+                QMUIDisplayHelper.dp2px(mContext, 5),
+                QMUIDisplayHelper.dp2px(mContext, 5)
             )
         )
         findViewById<RecyclerView>(ViewIds.stickerList).adapter = mStickerAdapter
@@ -193,12 +193,12 @@ class PsStickerActivity : PsBaseActivity() {
         if (findViewById<FrameLayout>(ViewIds.stickerPanel).visibility == View.VISIBLE) {
             // Clearing the selection lets the next tap on the same type reopen the panel.
             mStickerTypeAdapter.selectedPosition = -1
-            n.j(
+            QMUIViewHelper.slideOut(
                 findViewById<FrameLayout>(ViewIds.stickerPanel),
                 200,
                 null,
                 true,
-                e.TOP_TO_BOTTOM
+                QMUIDirection.TOP_TO_BOTTOM
             )
             return false
         }
@@ -206,8 +206,8 @@ class PsStickerActivity : PsBaseActivity() {
     }
 
     private fun saveSticker() {
-        // When s() is true, the activity finishes without writing a file.
-        if (findViewById<StickerView>(ViewIds.stickerView).s()) {
+        // With no sticker, the activity finishes without writing a file.
+        if (findViewById<StickerView>(ViewIds.stickerView).isEmpty()) {
             finish()
         } else {
             // Locked before rendering so stickers can't be moved during capture.
@@ -218,13 +218,13 @@ class PsStickerActivity : PsBaseActivity() {
                 var bitmap =
                     ((findViewById<ImageView>(ViewIds.image).drawable) as BitmapDrawable).bitmap
 
-                val bmp = findViewById<StickerView>(ViewIds.stickerView).k()
-                bitmap = ImageUtils.cropToSticker(bitmap, bmp)
+                val bmp = findViewById<StickerView>(ViewIds.stickerView).createBitmap()
+                bitmap = ImageUtils.mergeBitmap(bitmap, bmp)
 
                 val path: String = ImageUtils.saveBitmap(
                     mContext,
                     bitmap,
-                    App.getInstance().getImagePath()
+                    App.getInstance().getSavePath()
                 )
 
                 Log.d("TAG","path:$path")
@@ -235,7 +235,7 @@ class PsStickerActivity : PsBaseActivity() {
                     if (flag == -1) {
                         setResult(Activity.RESULT_OK, createResultIntent(path))
                     } else
-                        PsSaveActivity.startActivityFor(mActivity, path)
+                        PsSaveActivity.companion.startActivityFor(mContext, path)
 
                     finish()
                 }

@@ -30,7 +30,7 @@ import cylanix.com.erhbiq.App
 import cylanix.com.erhbiq.R
 import cylanix.com.erhbiq.ViewIds
 import cylanix.com.erhbiq.b.f.TypefaceListAdapter
-import cylanix.com.erhbiq.d.f.ImageUtils
+import cylanix.com.erhbiq.util.image.ImageUtils
 import kotlin.concurrent.thread
 
 class PsTxtActivity : PsBaseActivity() {
@@ -130,13 +130,13 @@ class PsTxtActivity : PsBaseActivity() {
             val bitmap = findViewCached<ImageView>(ViewIds.pictureView).drawable.let {
                 (it as BitmapDrawable).bitmap
             }
-            val picture = ImageUtils.saveToFile(
-                hostContext,
-                ImageUtils.cropBitmap(
+            val picture = ImageUtils.saveBitmap(
+                mContext,
+                ImageUtils.mergeBitmap(
                     bitmap,
                     findViewCached<StickerView>(ViewIds.stickerView).createBitmap()
                 ),
-                App.instance().quality()
+                App.getInstance().getSavePath()
             )
             runOnUiThread {
                 hideLoading()
@@ -146,7 +146,7 @@ class PsTxtActivity : PsBaseActivity() {
                 if (requestFlag == -1) {
                     setResult(-1, createResultIntent(picture))
                 } else {
-                    PsSaveActivity.startActivityFor(activityHost, picture)
+                    PsSaveActivity.companion.startActivityFor(mContext, picture)
                 }
                 finish()
             }
@@ -161,17 +161,17 @@ class PsTxtActivity : PsBaseActivity() {
         if (findViewCached<StickerView>(ViewIds.stickerView).isEmpty()) {
             finish()
         } else {
-            showExitDialog()
+            showAd()
         }
     }
 
     private fun setupViews() {
         typefaceAdapter = TypefaceListAdapter().apply {
-            V { _, _, position ->
+            setOnItemClickListener { _, _, position ->
                 if (typefaceAdapter.isSelectable(position)) {
                     findViewCached<StickerView>(ViewIds.stickerView).currentSticker.let {
                         if (it is TextSticker) {
-                            it.setTypeface(typefaceAdapter.y(position))
+                            it.setTypeface(typefaceAdapter.getItem(position))
                             it.resizeText()
                             findViewCached<StickerView>(ViewIds.stickerView).invalidate()
                         }
@@ -298,23 +298,22 @@ class PsTxtActivity : PsBaseActivity() {
         loadTypefaces()
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_ps_txt
+    override fun getLayoutId(): Int = R.layout.activity_ps_txt
 
-    override fun initViews() {
+    override fun initView() {
         if (loadPictureExtra()) return
         // Starts built by createIntent carry no "Flag", so they fall back to -1.
         requestFlag = intent.getIntExtra("Flag", -1)
         findViewCached<QMUITopBarLayout>(ViewIds.topBar).apply {
-            v("文字水印")
-            i(
+            setTitle("文字水印")
+            addLeftImageButton(
                 R.mipmap.ic_ps_cancel, R.id.top_bar_left_image
             ).setOnClickListener { v: View -> onBackClicked(v) }
-            t(
+            addRightImageButton(
                 R.mipmap.ic_ps_sure, R.id.top_bar_right_image
             ).setOnClickListener { v: View -> onConfirmClicked(v) }
             loadBitmap({ bitmap: Bitmap -> showPicture(bitmap) }, {
-                showErrorMessage(
+                showTip(
                     this, "图片错误"
                 )
             })
@@ -322,8 +321,8 @@ class PsTxtActivity : PsBaseActivity() {
         setupViews()
     }
 
-    override fun onAfterLayout() {
-        super.onAfterLayout()
+    override fun onAdClosed() {
+        super.onAdClosed()
         findViewCached<QMUITopBarLayout>(ViewIds.topBar).post { saveResult() }
     }
 

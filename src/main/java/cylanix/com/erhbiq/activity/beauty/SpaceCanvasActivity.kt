@@ -17,7 +17,7 @@ import com.doris.media.picker.model.MediaPickerParameter
 import com.doris.media.picker.result.contract.MediaPickerContract
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b.b_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import image.beauty.lib.view.ColorPickerView
 import cylanix.com.erhbiq.R
 import cylanix.com.erhbiq.ViewIds
@@ -40,7 +40,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_ps_space_canvas
 
-    override fun initViews() {
+    override fun initView() {
         // A true return ends setup before mModel is assigned, so none of the listeners below are
         // attached.
         if (loadPictureExtra()) return
@@ -51,10 +51,10 @@ class SpaceCanvasActivity : PsBaseActivity() {
         }
         this.mModel = model
         val topBar = findViewById<QMUITopBarLayout>(ViewIds.topBar)
-        topBar.v("画布")
-        topBar.i(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image)
+        topBar.setTitle("画布")
+        topBar.addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image)
             .setOnClickListener { onCancelClicked(it) }
-        topBar.t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image)
+        topBar.addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image)
             .setOnClickListener { onSureClicked(it) }
         loadBitmap({ scheduleBitmapSizing(it) }, { showTip(topBar, "图片错误") })
 
@@ -159,7 +159,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
                 ){
                     val ivBg=findViewById<ImageView>(ViewIds.backgroundImage);
                     ivBg.visibility=View.VISIBLE
-                    ivBg.setImageBitmap(ImageUtils.processBitmap(mContext,resource))
+                    ivBg.setImageBitmap(ImageUtils.blurBitmap(mContext,resource))
                     // With a background image the mask is drawn at 30% opacity so the image shows
                     // through; removing the background restores full opacity.
                     findViewById<View>(ViewIds.maskView).alpha=0.3F;
@@ -220,8 +220,8 @@ class SpaceCanvasActivity : PsBaseActivity() {
         if (mModel.bg.isNullOrEmpty()) {
             pickerPicture.launch(MediaPickerParameter())
         } else {
-            val builder = b_2(this)
-            builder.E(arrayOf("重选画布背景", "移除当前背景")) { di, i ->
+            val builder = QMUIDialog.MenuDialogBuilder(this)
+            builder.addItems(arrayOf("重选画布背景", "移除当前背景")) { di, i ->
                 di.dismiss()
                 if (i == 0) {
                     pickerPicture.launch(
@@ -234,7 +234,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
                     findViewById<View>(ViewIds.maskView).alpha=1F;
                 }
             }
-            builder.w()
+            builder.show()
         }
     }
 }

@@ -28,14 +28,14 @@ public final class CloneKtActivity extends BaseActivity {
     private int transferMode = -1;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_clone_kt;
     }
 
     @Override
-    protected void initViews() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).v("数据传输");
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).h().setOnClickListener(new View.OnClickListener() {
+    protected void initView() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("数据传输");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 CloneKtActivity.onBackClick(CloneKtActivity.this, view);
@@ -61,7 +61,7 @@ public final class CloneKtActivity extends BaseActivity {
 
     private static final void onNewPhoneClick(CloneKtActivity activity, View view) {
         activity.transferMode = 1;
-        // The receive page is not started here. openTransferPage chooses it from transferMode.
+        // The receive page is not started here. onAdClosed chooses it from transferMode.
         activity.showAd();
     }
 
@@ -71,9 +71,9 @@ public final class CloneKtActivity extends BaseActivity {
     }
 
     @Override
-    protected void openTransferPage() {
+    protected void onAdClosed() {
         // Super runs first whatever the mode.
-        super.openTransferPage();
+        super.onAdClosed();
         int mode = this.transferMode;
         if (mode != -1) {
             Intent intent;
@@ -93,9 +93,9 @@ public final class CloneKtActivity extends BaseActivity {
                 }
                 // A phone cannot become the receiver while it is still sending.
                 if (idle) {
-                    intent = new Intent(this.host, CloneNewActivity.class);
+                    intent = new Intent(this.mContext, CloneNewActivity.class);
                 } else {
-                    Toast.makeText(this.host, "正在发送中，请稍后...", 0).show();
+                    Toast.makeText(this.mContext, "正在发送中，请稍后...", 0).show();
                     return;
                 }
             } else if (mode == 2) {
@@ -112,12 +112,12 @@ public final class CloneKtActivity extends BaseActivity {
                 // While sending, return to the transmission page. If receiveState is 1, refuse.
                 // Otherwise open the sender setup.
                 if (!idle) {
-                    intent = new Intent(this.host, CloneTransmissionActivity.class);
+                    intent = new Intent(this.mContext, CloneTransmissionActivity.class);
                 } else if (TransferState.receiveState == 1) {
-                    Toast.makeText(this.host, "正在接收中，请稍后...", 0).show();
+                    Toast.makeText(this.mContext, "正在接收中，请稍后...", 0).show();
                     return;
                 } else {
-                    intent = new Intent(this.host, CloneOldActivity.class);
+                    intent = new Intent(this.mContext, CloneOldActivity.class);
                 }
             } else {
                 return;

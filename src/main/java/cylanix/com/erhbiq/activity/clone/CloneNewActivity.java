@@ -19,7 +19,11 @@ import common.lib.core.util.permission.PermissionUtils;
 
 import doc.clone.each.model.trans.ReceiveFileEvent;
 
+import f.h.a.PermissionChecker;
 import f.h.a.i0;
+
+import com.king.zxing.util.CodeUtils;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,16 +49,16 @@ public final class CloneNewActivity extends BaseActivity {
     private WifiManager wifiManager;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_clone_new;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // False while this page exists. onDestroy sets it back to true.
         TransferState.receivePageClosed = false;
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).v("数据接收");
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).h().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("数据接收");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 CloneNewActivity.onBackClick(CloneNewActivity.this, view);
@@ -74,10 +78,10 @@ public final class CloneNewActivity extends BaseActivity {
 
     private static final void onStartClick(CloneNewActivity activity, View view) {
         // Either permission is enough to start receiving.
-        if (i0.f(activity.context, "android.permission.MANAGE_EXTERNAL_STORAGE") || i0.f(activity.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (PermissionChecker.isGranted(activity.mContext, "android.permission.MANAGE_EXTERNAL_STORAGE") || PermissionChecker.isGranted(activity.mContext, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             activity.startReceiving();
         } else {
-            PermissionUtils.request(activity.host, activity.getString(R.string.permission_storage),
+            PermissionUtils.request(activity.mContext, activity.getString(R.string.permission_storage),
                     () -> onStartPermissionGranted(activity), "android.permission.WRITE_EXTERNAL_STORAGE");
         }
     }
@@ -130,22 +134,22 @@ public final class CloneNewActivity extends BaseActivity {
     }
 
     private final void showPermissionDialog() {
-        com.qmuiteam.qmui.widget.dialog.b.c_2 builder = new com.qmuiteam.qmui.widget.dialog.b.c_2(this);
-        builder.C("未授予存储权限，无法进行接收！是否需要去授权？");
-        builder.u(false);
-        builder.t(false);
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setMessage("未授予存储权限，无法进行接收！是否需要去授权？");
+        builder.setCancelable(false);
+        builder.setCanceledOnTouchOutside(false);
         // Without the permission the page cannot receive, so Cancel closes it.
-        builder.c("取消", (dialog, index) -> onPermissionDialogCancel(this, dialog, index));
-        builder.c("去授权", (dialog, index) -> onPermissionDialogGrant(this, dialog, index));
-        builder.w();
+        builder.addAction("取消", (dialog, index) -> onPermissionDialogCancel(this, dialog, index));
+        builder.addAction("去授权", (dialog, index) -> onPermissionDialogGrant(this, dialog, index));
+        builder.show();
     }
 
-    private static final void onPermissionDialogCancel(CloneNewActivity activity, com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+    private static final void onPermissionDialogCancel(CloneNewActivity activity, QMUIDialog dialog, int index) {
         dialog.dismiss();
         activity.finish();
     }
 
-    private static final void onPermissionDialogGrant(CloneNewActivity activity, com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+    private static final void onPermissionDialogGrant(CloneNewActivity activity, QMUIDialog dialog, int index) {
         dialog.dismiss();
         i0.n(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
@@ -173,19 +177,19 @@ public final class CloneNewActivity extends BaseActivity {
         int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
         String str = (ipAddress & 255) + "." + ((ipAddress >> 8) & 255) + "." + ((ipAddress >> 16) & 255) + "." + ((ipAddress >> 24) & 255);
         System.out.println(Intrinsics.stringPlus("WaitingConnection: ", str));
-        ((ImageView) findViewCached(ViewIds.qrCodeImage)).setImageBitmap(com.king.zxing.v.a.b(str, 800, Color.parseColor("#FF6200EE")));
+        ((ImageView) findViewCached(ViewIds.qrCodeImage)).setImageBitmap(CodeUtils.createQRCode(str, 800, Color.parseColor("#FF6200EE")));
         if (Intrinsics.areEqual(str, "0.0.0.0") && !this.dialogShown) {
             this.dialogShown = true;
-            com.qmuiteam.qmui.widget.dialog.b.c_2 builder = new com.qmuiteam.qmui.widget.dialog.b.c_2(this);
-            builder.C("请连接发送设备热点或在同一无线网络下，否则无法传输！");
-            builder.u(false);
-            builder.t(false);
-            builder.c("知道了", (dialog, index) -> onNetworkDialogConfirm(this, dialog, index));
-            builder.w();
+            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+            builder.setMessage("请连接发送设备热点或在同一无线网络下，否则无法传输！");
+            builder.setCancelable(false);
+            builder.setCanceledOnTouchOutside(false);
+            builder.addAction("知道了", (dialog, index) -> onNetworkDialogConfirm(this, dialog, index));
+            builder.show();
         }
     }
 
-    private static final void onNetworkDialogConfirm(CloneNewActivity activity, com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+    private static final void onNetworkDialogConfirm(CloneNewActivity activity, QMUIDialog dialog, int index) {
         activity.dialogShown = false;
         dialog.dismiss();
     }
@@ -195,7 +199,7 @@ public final class CloneNewActivity extends BaseActivity {
         super.onResumeCheck();
         // Runs on every resume check. With permission, receiving starts. Without it, a dialog
         // offers to grant it or close the page.
-        if (i0.f(this.context, "android.permission.MANAGE_EXTERNAL_STORAGE") || i0.f(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (PermissionChecker.isGranted(this.mContext, "android.permission.MANAGE_EXTERNAL_STORAGE") || PermissionChecker.isGranted(this.mContext, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             startReceiving();
         } else {
             showPermissionDialog();

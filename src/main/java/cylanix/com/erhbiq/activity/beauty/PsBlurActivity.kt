@@ -1,0 +1,23 @@
+package cylanix.com.erhbiq.activity.beauty
+
+import android.content.Context
+import android.content.Intent
+import org.jetbrains.anko.startActivity
+import cylanix.com.erhbiq.R
+
+class PsBlurActivity : PsBaseActivity() {
+    companion object {
+        fun start(context: Context?, picture: String, flag: Int) {
+            context?.startActivity<PsBlurActivity>("Picture" to picture, "Flag" to flag)
+        }
+
+        fun newIntent(context: Context?, picture: String): Intent =
+            Intent(context, PsBlurActivity::class.java).putExtra("Picture", picture)
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_ps_save
+
+    override fun initView() {
+        if (loadPictureExtra()) return
+    }
+}

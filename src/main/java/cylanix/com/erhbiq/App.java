@@ -23,7 +23,7 @@ public class App extends Application {
 
     /** The one folder every saved or converted picture goes to. */
     public String getSavePath() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "erhbiq");
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/erhbiq");
         dir.mkdirs();
         return dir.getPath();
     }

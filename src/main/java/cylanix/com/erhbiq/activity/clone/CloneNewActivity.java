@@ -126,7 +126,7 @@ public final class CloneNewActivity extends BaseActivity {
                 });
             }
         }
-        registerNetworkReceiver();
+        if (this.connectivityReceiver == null) registerNetworkReceiver();
     }
 
     private static final void scrollRestoredLogDown(CloneNewActivity activity) {

@@ -100,7 +100,7 @@ public class ImageEditFragment extends AdFragment {
 
             if (code != 21) {
                 // requestCode stays set here and is reset to -1 only when the picker returns a
-                // picked image.
+                // picked image or an album is tapped.
                 pickerLauncher.launch(new MediaPickerParameter().image().requestCode(requestCode));
 
             }else {
@@ -135,6 +135,7 @@ public class ImageEditFragment extends AdFragment {
                 .addAction(0, "删除", 2, (dialog, index) -> {
                     AlbumModel deleteModel = albumAdapter.getItem(i);
                     LitePal.delete(AlbumModel.class, deleteModel.getId());
+                    AlbumPhotoActivity.Companion.deleteFolder(context, deleteModel.getFolderName());
                     albumAdapter.L(deleteModel);
                     reloadAlbums();
                     Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
@@ -146,6 +147,7 @@ public class ImageEditFragment extends AdFragment {
 
     private void onAlbumClick(BaseQuickAdapter adapter, View view, int i) {
         selectedAlbum = albumAdapter.getItem(i);
+        requestCode = -1;
         // On a correct entry the check dialog calls performAction(). launchPendingAction() opens
         // selectedAlbum only while requestCode is -1.
         String pwd = passwordStore.getString(passwordKey, "");

@@ -163,7 +163,7 @@ public class ImageEditFragment extends AdFragment {
     private void loadAlbums() {
         albums = LitePal.findAll(AlbumModel.class);
 
-        LitePal.order("id desc").find(AlbumModel.class);
+        albums = LitePal.order("id desc").find(AlbumModel.class);
 
         // loadAlbums() runs on a worker thread, so the adapter refresh is posted to the UI thread.
         activity.runOnUiThread(this::refreshAlbumAdapter);

@@ -16,10 +16,13 @@ import com.bumptech.glide.request.transition.Transition;
 import java.util.LinkedHashMap;
 
 import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
+import cylanix.com.erhbiq.App;
 import cylanix.com.erhbiq.ad.BaseActivity;
+import cylanix.com.erhbiq.util.image.ImageUtils;
 
 /**
  * Base for photo edit screens: holds the picture path, loads it as a bitmap, and builds the result
@@ -104,6 +107,27 @@ public abstract class PsBaseActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("Picture", picture);
         return intent;
+    }
+
+    /**
+     * Saves the edited picture into the save folder on a worker thread, then returns it as the
+     * result, or opens the save screen when the editor was started with a flag.
+     */
+    protected final void saveEdit(Function0<Bitmap> edit, int flag) {
+        showLoading();
+        ThreadsKt.thread(true, false, null, null, -1, () -> {
+            String saved = ImageUtils.saveBitmap(mContext, edit.invoke(), App.getInstance().getSavePath());
+            runOnUiThread(() -> {
+                hideLoading();
+                if (flag == -1) {
+                    setResult(RESULT_OK, createResultIntent(saved));
+                } else {
+                    PsSaveActivity.companion.startActivityFor(mContext, saved);
+                }
+                finish();
+            });
+            return Unit.INSTANCE;
+        });
     }
 
     protected final void setPicture(String picture) {

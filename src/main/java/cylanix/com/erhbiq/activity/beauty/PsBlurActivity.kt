@@ -1,6 +1,5 @@
 package cylanix.com.erhbiq.activity.beauty
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -8,10 +7,8 @@ import android.view.View
 import android.widget.SeekBar
 import kotlinx.android.synthetic.main.activity_ps_strength.*
 import org.jetbrains.anko.startActivity
-import cylanix.com.erhbiq.App
 import cylanix.com.erhbiq.R
 import cylanix.com.erhbiq.util.image.ImageUtils
-import kotlin.concurrent.thread
 
 class PsBlurActivity : PsBaseActivity() {
     companion object {
@@ -51,7 +48,8 @@ class PsBlurActivity : PsBaseActivity() {
 
     override fun onAdClosed() {
         super.onAdClosed()
-        top_bar.post { saveAndFinish() }
+        val radius = sb.progress
+        top_bar.post { saveEdit({ ImageUtils.blurBitmap(bitmap!!, radius) }, flag) }
     }
 
     private fun onSureClick(v: View) {
@@ -59,23 +57,6 @@ class PsBlurActivity : PsBaseActivity() {
             finish()
         } else {
             showAd()
-        }
-    }
-
-    private fun saveAndFinish() {
-        showLoading()
-        val radius = sb.progress
-        thread {
-            val picture = ImageUtils.saveBitmap(mContext, ImageUtils.blurBitmap(bitmap!!, radius), App.getInstance().getSavePath())
-            runOnUiThread {
-                hideLoading()
-                if (flag == -1) {
-                    setResult(Activity.RESULT_OK, createResultIntent(picture))
-                } else {
-                    PsSaveActivity.companion.startActivityFor(mContext, picture)
-                }
-                finish()
-            }
         }
     }
 }

@@ -1,6 +1,5 @@
 package cylanix.com.erhbiq.activity.beauty
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -9,10 +8,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import kotlinx.android.synthetic.main.activity_ps_crop.*
 import org.jetbrains.anko.startActivity
-import cylanix.com.erhbiq.App
 import cylanix.com.erhbiq.R
-import cylanix.com.erhbiq.util.image.ImageUtils
-import kotlin.concurrent.thread
 
 class PsCropActivity : PsBaseActivity() {
     companion object {
@@ -67,7 +63,7 @@ class PsCropActivity : PsBaseActivity() {
 
     override fun onAdClosed() {
         super.onAdClosed()
-        top_bar.post { saveAndFinish() }
+        top_bar.post { saveEdit({ crop(bitmap!!) }, flag) }
     }
 
     private fun onSureClick(v: View) {
@@ -76,22 +72,6 @@ class PsCropActivity : PsBaseActivity() {
             finish()
         } else {
             showAd()
-        }
-    }
-
-    private fun saveAndFinish() {
-        showLoading()
-        thread {
-            val picture = ImageUtils.saveBitmap(mContext, crop(bitmap!!), App.getInstance().getSavePath())
-            runOnUiThread {
-                hideLoading()
-                if (flag == -1) {
-                    setResult(Activity.RESULT_OK, createResultIntent(picture))
-                } else {
-                    PsSaveActivity.companion.startActivityFor(mContext, picture)
-                }
-                finish()
-            }
         }
     }
 }

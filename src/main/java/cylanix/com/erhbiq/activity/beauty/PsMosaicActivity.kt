@@ -1,6 +1,5 @@
 package cylanix.com.erhbiq.activity.beauty
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -8,10 +7,7 @@ import android.view.View
 import android.widget.SeekBar
 import kotlinx.android.synthetic.main.activity_ps_strength.*
 import org.jetbrains.anko.startActivity
-import cylanix.com.erhbiq.App
 import cylanix.com.erhbiq.R
-import cylanix.com.erhbiq.util.image.ImageUtils
-import kotlin.concurrent.thread
 
 class PsMosaicActivity : PsBaseActivity() {
     companion object {
@@ -69,7 +65,8 @@ class PsMosaicActivity : PsBaseActivity() {
 
     override fun onAdClosed() {
         super.onAdClosed()
-        top_bar.post { saveAndFinish() }
+        val cell = sb.progress
+        top_bar.post { saveEdit({ mosaic(bitmap!!, cell) }, flag) }
     }
 
     private fun onSureClick(v: View) {
@@ -77,23 +74,6 @@ class PsMosaicActivity : PsBaseActivity() {
             finish()
         } else {
             showAd()
-        }
-    }
-
-    private fun saveAndFinish() {
-        showLoading()
-        val cell = sb.progress
-        thread {
-            val picture = ImageUtils.saveBitmap(mContext, mosaic(bitmap!!, cell), App.getInstance().getSavePath())
-            runOnUiThread {
-                hideLoading()
-                if (flag == -1) {
-                    setResult(Activity.RESULT_OK, createResultIntent(picture))
-                } else {
-                    PsSaveActivity.companion.startActivityFor(mContext, picture)
-                }
-                finish()
-            }
         }
     }
 }

@@ -1,6 +1,5 @@
 package cylanix.com.erhbiq.activity.beauty
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -8,10 +7,7 @@ import android.graphics.Matrix
 import android.view.View
 import kotlinx.android.synthetic.main.activity_ps_rotate.*
 import org.jetbrains.anko.startActivity
-import cylanix.com.erhbiq.App
 import cylanix.com.erhbiq.R
-import cylanix.com.erhbiq.util.image.ImageUtils
-import kotlin.concurrent.thread
 
 class PsRotateActivity : PsBaseActivity() {
     companion object {
@@ -63,7 +59,7 @@ class PsRotateActivity : PsBaseActivity() {
 
     override fun onAdClosed() {
         super.onAdClosed()
-        top_bar.post { saveAndFinish() }
+        top_bar.post { saveEdit({ rotate(bitmap!!) }, flag) }
     }
 
     private fun onSureClick(v: View) {
@@ -72,22 +68,6 @@ class PsRotateActivity : PsBaseActivity() {
             finish()
         } else {
             showAd()
-        }
-    }
-
-    private fun saveAndFinish() {
-        showLoading()
-        thread {
-            val picture = ImageUtils.saveBitmap(mContext, rotate(bitmap!!), App.getInstance().getSavePath())
-            runOnUiThread {
-                hideLoading()
-                if (flag == -1) {
-                    setResult(Activity.RESULT_OK, createResultIntent(picture))
-                } else {
-                    PsSaveActivity.companion.startActivityFor(mContext, picture)
-                }
-                finish()
-            }
         }
     }
 }

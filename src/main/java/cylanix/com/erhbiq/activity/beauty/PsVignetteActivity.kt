@@ -1,6 +1,5 @@
 package cylanix.com.erhbiq.activity.beauty
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -13,10 +12,7 @@ import android.view.View
 import android.widget.SeekBar
 import kotlinx.android.synthetic.main.activity_ps_strength.*
 import org.jetbrains.anko.startActivity
-import cylanix.com.erhbiq.App
 import cylanix.com.erhbiq.R
-import cylanix.com.erhbiq.util.image.ImageUtils
-import kotlin.concurrent.thread
 
 class PsVignetteActivity : PsBaseActivity() {
     companion object {
@@ -69,7 +65,8 @@ class PsVignetteActivity : PsBaseActivity() {
 
     override fun onAdClosed() {
         super.onAdClosed()
-        top_bar.post { saveAndFinish() }
+        val strength = sb.progress
+        top_bar.post { saveEdit({ vignette(bitmap!!, strength) }, flag) }
     }
 
     private fun onSureClick(v: View) {
@@ -77,23 +74,6 @@ class PsVignetteActivity : PsBaseActivity() {
             finish()
         } else {
             showAd()
-        }
-    }
-
-    private fun saveAndFinish() {
-        showLoading()
-        val strength = sb.progress
-        thread {
-            val picture = ImageUtils.saveBitmap(mContext, vignette(bitmap!!, strength), App.getInstance().getSavePath())
-            runOnUiThread {
-                hideLoading()
-                if (flag == -1) {
-                    setResult(Activity.RESULT_OK, createResultIntent(picture))
-                } else {
-                    PsSaveActivity.companion.startActivityFor(mContext, picture)
-                }
-                finish()
-            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.doris.media.picker.ui;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,6 +23,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import common.lib.core.util.permission.PermissionUtils;
 import cylanix.com.erhbiq.R;
 import media.picker.ResLayouts;
 import media.picker.adapter.MediaItemAdapter;
@@ -55,7 +57,8 @@ public class MediaPickerActivity extends AppCompatActivity implements MediaPicke
         topBar.addLeftBackImageButton().setOnClickListener(v -> finish());
         topBar.addRightTextButton("确定", R.id.top_bar_right_image).setOnClickListener(v -> confirm());
         adapter = new MediaItemAdapter(parameter, this);
-        adapter.Q(loadImages());
+        PermissionUtils.request(this, "请允许读取相册，以便选择图片", () -> adapter.Q(loadImages()),
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         RecyclerView list = findViewById(R.id.rv);
         list.setLayoutManager(new GridLayoutManager(this, 4));
         list.setAdapter(adapter);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -51,6 +52,7 @@ public class MediaPickerActivityTest {
     @Test
     public void returnsThePreselectedThenTheTappedInOrderAndRefusesPastMax() {
         Robolectric.buildContentProvider(Images.class).create(MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MediaPickerContract contract = new MediaPickerContract();
         MediaPickerParameter parameter = new MediaPickerParameter().image().max(3)
                 .pickerData(TestPictures.picked("/c.png").getParcelableArrayListExtra(MediaPickerActivity.DATA));

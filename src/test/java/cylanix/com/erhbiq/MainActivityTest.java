@@ -7,17 +7,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
     public void startsAndEachTabShowsItsFirstView() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertTrue(activity.findViewById(R.id.rv_fun).isShown());
         activity.findViewById(R.id.tab_extract).performClick();
         assertTrue(activity.findViewById(ViewIds.firstModeButton).isShown());
         assertFalse(activity.findViewById(R.id.rv_fun).isShown());
         activity.findViewById(R.id.tab_clone).performClick();
         assertTrue(activity.findViewById(R.id.qib_new).isShown());
+        controller.destroy();
     }
 }

@@ -59,6 +59,8 @@ public class CloneRoleTest {
             assertEquals(CloneTransmissionActivity.class.getName(), choose(activity, R.id.qib_old));
             reset();
         }
+        // ButterKnife's debounce is shared by every view: let its re-enable run before the next test.
+        shadowOf(Looper.getMainLooper()).idle();
         chooser.destroy();
         main.destroy();
     }

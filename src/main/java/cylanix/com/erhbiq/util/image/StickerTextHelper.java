@@ -9,7 +9,7 @@ import java.util.List;
 import cylanix.com.erhbiq.R;
 
 public final class StickerTextHelper {
-    /** Edited pictures are new files each time: loaded as they are, without caching. */
+    /** Pictures are read from disk as they are now, not from a cache. */
     public static final RequestOptions requestOptions = new RequestOptions()
             .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
 

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 
 import image.beauty.lib.model.RefreshMainEvent;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -201,8 +202,11 @@ public final class PsSaveActivity extends PsBaseActivity {
 
         public final void doSave() {
             // The path is set before the copy, so onSaved and later clicks see it. The name comes
-            // from FileNameUtils.createFileName().
-            PsSaveActivity.this.picturePath = App.getInstance().getSavePath() + '/' + FileNameUtils.createFileName();
+            // from FileNameUtils.createFileName(), with the extension of the picture it copies.
+            String name = new File(PsSaveActivity.this.getPicture()).getName();
+            int dot = name.lastIndexOf('.');
+            PsSaveActivity.this.picturePath = App.getInstance().getSavePath() + '/' + FileNameUtils.createFileName()
+                    + (dot < 0 ? "" : name.substring(dot));
             FileNameUtils.copy(PsSaveActivity.this.getPicture(), PsSaveActivity.this.picturePath);
             Context context = PsSaveActivity.this.mContext;
             String str = PsSaveActivity.this.picturePath;

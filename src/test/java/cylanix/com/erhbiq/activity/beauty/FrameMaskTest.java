@@ -91,6 +91,9 @@ public class FrameMaskTest {
                 new Intent().putExtra("Picture", TestPictures.write(folder.getRoot(), 100, 100))).setup();
         FrameActivity activity = controller.get();
         TestPictures.idleUntil(() -> ((ImageView) activity.findViewById(ViewIds.editedImage)).getDrawable() != null);
+        // Before any canvas change the mask shows ParamsModel's white around the fitted picture
+        Bitmap plain = save(activity);
+        assertEquals(Color.WHITE, plain.getPixel(plain.getWidth() / 2, 1));
         pickInEditor(activity, FramePhotoActivity.class, 1);
         Bitmap saved = save(activity);
         assertEquals(0xFF43A047, saved.getPixel(saved.getWidth() / 40, saved.getHeight() / 2));
@@ -108,7 +111,7 @@ public class FrameMaskTest {
         Bitmap saved = save(activity);
         int top = (saved.getHeight() - saved.getWidth()) / 2;
         assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
-        assertEquals(0, Color.alpha(saved.getPixel(1, top + 1)));
+        assertEquals(Color.WHITE, saved.getPixel(1, top + 1));
         controller.destroy();
     }
 

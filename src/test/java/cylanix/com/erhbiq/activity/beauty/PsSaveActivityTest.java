@@ -68,6 +68,7 @@ public class PsSaveActivityTest {
         TestPictures.idleUntil(() -> c.get().isFinishing());
         EventBus.getDefault().unregister(refreshes);
         assertEquals(1, saved().length);
+        assertTrue(saved()[0].getName().endsWith(".png"));
         assertArrayEquals(Files.readAllBytes(new File(picture).toPath()), Files.readAllBytes(saved()[0].toPath()));
         assertEquals(saved()[0].getPath(), ShadowMediaScannerConnection.getSavedPaths().iterator().next());
         assertEquals(1, refreshes.count);

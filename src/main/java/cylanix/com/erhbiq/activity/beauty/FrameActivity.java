@@ -194,12 +194,14 @@ public final class FrameActivity extends PsBaseActivity {
         if (paramsModel.getFramePosition() != model.getFramePosition()) {
             paramsModel.setFramePosition(model.getFramePosition());
             paramsModel.setFrame(model.getFrame());
-            // A position of -1 means no frame was picked, and no frame image is set.
+            // A position of -1 means no frame was picked, and the frame image is hidden.
             if (paramsModel.getFramePosition() != -1) {
                 ((ImageView) findCachedView(ViewIds.frameImage))
                         .setVisibility(View.VISIBLE);
                 ((ImageView) findCachedView(ViewIds.frameImage))
                         .setImageResource(paramsModel.getFrame());
+            } else {
+                findCachedView(ViewIds.frameImage).setVisibility(View.GONE);
             }
         }
     }
@@ -214,7 +216,7 @@ public final class FrameActivity extends PsBaseActivity {
         // 2 and 3 go and the new path becomes index 2.
         if (currentPosition < recordPath.size() - 1) {
             List<String> records = recordPath.subList(currentPosition + 1, recordPath.size());
-            recordPath.removeAll(records);
+            records.clear();
         }
         recordPath.add(path);
         currentPosition = recordPath.size() - 1;

@@ -228,7 +228,7 @@ public final class MaskActivity extends PsBaseActivity {
             // new path becomes index 2, which also disables redo.
             List<String> remove = recordPath.subList(currentPosition + 1, recordPath.size());
             Intrinsics.checkNotNullExpressionValue(remove, "mRecordPath.subList(mCur…on + 1, mRecordPath.size)");
-            recordPath.removeAll(remove);
+            remove.clear();
         }
         recordPath.add(path);
         currentPosition = recordPath.size() - 1;

@@ -275,7 +275,7 @@ public final class PsActivity extends PsBaseActivity {
                     // is [C], which is removed, then D is appended, giving [A,B,D] at position 2.
                     ArrayList<String> arrayList = psActivity.recordPaths;
                     List<String> subList = arrayList.subList(psActivity.currentPosition + 1, arrayList.size());
-                    arrayList.removeAll(subList);
+                    subList.clear();
                 }
                 psActivity.recordPaths.add(picture);
                 // The new edit becomes the current picture, so redo is disabled and undo is

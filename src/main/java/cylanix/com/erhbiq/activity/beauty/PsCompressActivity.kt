@@ -130,10 +130,10 @@ class PsCompressActivity : BaseActivity() {
         findViewById<TextView>(ViewIds.J1).setOnClickListener {
             when {
                 // The empty-list check runs first; width and height are only required when the
-                // size option is checked.
+                // size option is checked, and must be numbers above 0.
                 adapter?.itemCount ?: 0 <= 0 -> showTip(findViewById<QMUITopBarLayout>(ViewIds.A1), "请选择图片")
-                findViewById<RadioButton>(ViewIds.T0).isChecked && findViewById<EditText>(ViewIds.q).text.toString().isEmpty() -> showTip(findViewById<QMUITopBarLayout>(ViewIds.A1), "请输入压缩宽")
-                findViewById<RadioButton>(ViewIds.T0).isChecked && findViewById<EditText>(ViewIds.o).text.toString().isEmpty() -> showTip(findViewById<QMUITopBarLayout>(ViewIds.A1), "请输入压缩高")
+                findViewById<RadioButton>(ViewIds.T0).isChecked && (findViewById<EditText>(ViewIds.q).text.toString().toFloatOrNull() ?: 0F) <= 0 -> showTip(findViewById<QMUITopBarLayout>(ViewIds.A1), "请输入压缩宽")
+                findViewById<RadioButton>(ViewIds.T0).isChecked && (findViewById<EditText>(ViewIds.o).text.toString().toFloatOrNull() ?: 0F) <= 0 -> showTip(findViewById<QMUITopBarLayout>(ViewIds.A1), "请输入压缩高")
                 else -> compressImages()
             }
         }

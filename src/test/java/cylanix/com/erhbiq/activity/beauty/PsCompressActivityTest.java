@@ -148,6 +148,10 @@ public class PsCompressActivityTest {
         assertTrue(refused("请选择图片"));
         pictures();
         assertTrue(refused("请输入压缩宽"));
+        for (String width : new String[]{".", "0"}) {
+            ((EditText) a.findViewById(R.id.width_edit)).setText(width);
+            assertTrue(refused("请输入压缩宽"));
+        }
         ((EditText) a.findViewById(R.id.width_edit)).setText("50");
         assertTrue(refused("请输入压缩高"));
         ((EditText) a.findViewById(R.id.height_edit)).setText("30");

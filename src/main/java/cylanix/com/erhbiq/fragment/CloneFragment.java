@@ -71,7 +71,7 @@ public class CloneFragment extends AdFragment {
         }
     }
 
-    @OnClick()
+    @OnClick({R.id.qib_new, R.id.qib_old})
     public void onClick(View view) {
         // Other ids leave selection unchanged, so performAction() still runs with the previous
         // choice.

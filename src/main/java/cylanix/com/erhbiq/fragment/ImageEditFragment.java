@@ -142,7 +142,8 @@ public class ImageEditFragment extends AdFragment {
                     dialog.dismiss();
                 })
                 .show();
-        return false;
+        // Handled, so the press does not also count as a tap that opens the album.
+        return true;
     }
 
     private void onAlbumClick(BaseQuickAdapter adapter, View view, int i) {
@@ -262,7 +263,7 @@ public class ImageEditFragment extends AdFragment {
     }
 
 
-    @OnClick()
+    @OnClick({R.id.qib1, R.id.qib2, R.id.qib_add})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.qib1:
@@ -306,12 +307,12 @@ public class ImageEditFragment extends AdFragment {
 
 
     /**
-     * An empty first entry is rejected. The two entries must match exactly, with no trimming. The
-     * dialog stays open on any error.
+     * An empty first entry is rejected. The two entries are trimmed, as the password check trims
+     * its entry, and must then match. The dialog stays open on any error.
      */
     private void savePassword(EditText et1, EditText et2, Dialog dialog, View v) {
-        String pwd1 = et1.getText().toString();
-        String pwd2 = et2.getText().toString();
+        String pwd1 = et1.getText().toString().trim();
+        String pwd2 = et2.getText().toString().trim();
 
         if (pwd1.isEmpty()) {
             showToast("请输入密码！");
@@ -326,12 +327,12 @@ public class ImageEditFragment extends AdFragment {
 
     /**
      * Checked in order: old password present, trimmed old password equals the stored one, new
-     * password present, new entries match. The dialog closes only when all pass.
+     * password present, trimmed new entries match. The dialog closes only when all pass.
      */
     private void resetPassword(EditText oldPwd, EditText newPwd1, String password, EditText newPwd2, Dialog dialog, View v) {
         String oldPsw = oldPwd.getText().toString();
-        String newPsw1 = newPwd1.getText().toString();
-        String newPsw2 = newPwd2.getText().toString();
+        String newPsw1 = newPwd1.getText().toString().trim();
+        String newPsw2 = newPwd2.getText().toString().trim();
         if (oldPsw.isEmpty()) {
             showToast("请输入老密码！");
         } else if (!oldPsw.trim().equals(password)) {
@@ -354,6 +355,8 @@ public class ImageEditFragment extends AdFragment {
         executorService.submit(()->{
             loadAlbums();
         });
+        // Its thread ends once the load has run.
+        executorService.shutdown();
 
     }
 

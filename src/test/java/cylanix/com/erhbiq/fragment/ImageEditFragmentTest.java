@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,8 +128,8 @@ public class ImageEditFragmentTest {
         assertEquals("暂无相册", ((TextView) cell(R.id.rv, 0)).getText().toString());
         click(activity.findViewById(R.id.qib_add));
         dialog(R.id.qtv_set_password_sure, "请输入密码！");
-        dialog(R.id.qtv_set_password_sure, "两次输入的密码不一致！", R.id.et_set_password1, "12", R.id.et_set_password2, "13");
-        assertFalse(dialog(R.id.qtv_set_password_sure, "密码设置成功~", R.id.et_set_password2, "12").isShowing());
+        dialog(R.id.qtv_set_password_sure, "两次输入的密码不一致！", R.id.et_set_password1, " 12", R.id.et_set_password2, "13");
+        assertFalse(dialog(R.id.qtv_set_password_sure, "密码设置成功~", R.id.et_set_password2, " 12").isShowing());
         for (int i = 0; i < 2; i++) {
             click(activity.findViewById(R.id.qib_add));
             ViewGroup form = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
@@ -136,6 +138,11 @@ public class ImageEditFragmentTest {
             TestPictures.idleUntil(() -> albums().size() == 1);
         }
         assertEquals("相册已存在", ShadowToast.getTextOfLatestToast());
+        // Entries are trimmed, so the password set with a space opens the album
+        click(cell(R.id.rv, 0));
+        ShadowToast.reset();
+        dialog(R.id.qtv_check_password_sure, null, R.id.et_check_password, "12");
+        assertEquals("Trip", shadowOf(activity).getNextStartedActivity().getStringExtra("FolderName"));
     }
 
     @Test
@@ -157,10 +164,13 @@ public class ImageEditFragmentTest {
         dialog(R.id.qtv_update_password_sure, "请输入老密码！");
         dialog(R.id.qtv_update_password_sure, "密码不正确！", R.id.et_update_password, "13");
         dialog(R.id.qtv_update_password_sure, "请输入新密码！", R.id.et_update_password, "12");
-        dialog(R.id.qtv_update_password_sure, "两次输入的密码不一致！", R.id.et_update_password1, "34", R.id.et_update_password2, "35");
+        dialog(R.id.qtv_update_password_sure, "两次输入的密码不一致！", R.id.et_update_password1, "34 ", R.id.et_update_password2, "35");
         dialog(R.id.qtv_update_password_sure, "密码重置成功~", R.id.et_update_password2, "34");
         click(cell(R.id.rv, 0));
         dialog(R.id.qtv_check_password_sure, "密码不正确！", R.id.et_check_password, "12");
+        ShadowToast.reset();
+        dialog(R.id.qtv_check_password_sure, null, R.id.et_check_password, "34");
+        assertEquals("Trip", shadowOf(activity).getNextStartedActivity().getStringExtra("FolderName"));
     }
 
     @Test
@@ -168,7 +178,12 @@ public class ImageEditFragmentTest {
         start("12", "Trip");
         File photos = AlbumPhotoActivity.Companion.folder(activity, "Trip");
         assertTrue(photos.mkdirs());
-        cell(R.id.rv, 0).performLongClick();
+        // A finger held past the long-press time: the press is handled, so no tap follows it
+        View cell = cell(R.id.rv, 0);
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> delete = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
         click(delete.get(delete.size() - 1));

@@ -25,12 +25,15 @@ class MediaItemAdapter(parameter: MediaPickerParameter, listener: MediaPickerLis
 
         val ivMedia = helper.getView<QMUIRadiusImageView2>(ResIds.imageView)
         if (item.type == 3) {
+            // A picture this recycled row loaded before is cleared, not left under the audio row.
+            Glide.with(context).clear(ivMedia)
             // A tint is applied only when the configured colour differs from the default.
             if (parameter.audioIconColorRes != ResColors.defaultAudioIcon) {
                 ivMedia.setColorFilter(ContextCompat.getColor(context, parameter.audioIconColorRes))
             }
         } else {
-            // Type 3 items are not loaded through Glide.
+            // Type 3 items are not loaded through Glide. An audio row's tint does not carry over.
+            ivMedia.clearColorFilter()
             Glide.with(context).load(item.path).into(ivMedia)
         }
 
@@ -72,6 +75,8 @@ class MediaItemAdapter(parameter: MediaPickerParameter, listener: MediaPickerLis
             // The playing icon shows only when this row's adapter position equals playPosition.
             val audioIconRes = if (playPosition == position) ResDrawables.audioPlaying else ResDrawables.audioStopped
             ivAudio.setImageResource(audioIconRes)
+        } else {
+            ivAudio.visibility = View.GONE
         }
 
         if (parameter.needPreview) {

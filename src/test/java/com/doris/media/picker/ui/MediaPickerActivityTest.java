@@ -1,6 +1,7 @@
 package com.doris.media.picker.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,23 +12,35 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.doris.media.picker.model.MediaModel;
 import com.doris.media.picker.model.MediaPickerParameter;
 import com.doris.media.picker.result.MediaPickerResult;
 import com.doris.media.picker.result.contract.MediaPickerContract;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import cylanix.com.erhbiq.R;
 import cylanix.com.erhbiq.TestPictures;
+import media.picker.adapter.MediaItemAdapter;
+import media.picker.adapter.MediaPickerListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerActivityTest {
@@ -69,5 +82,31 @@ public class MediaPickerActivityTest {
         assertEquals(TestPictures.picked("/c.png", "/d.png", "/a.png").getParcelableArrayListExtra(MediaPickerActivity.DATA),
                 result.getData());
         c.destroy();
+    }
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowRecycledBetweenPictureAndAudioKeepsNoStaleIconTintOrPicture() throws Exception {
+        MediaPickerParameter parameter = new MediaPickerParameter();
+        parameter.audioIconColorRes = R.color.picker_num_border;
+        MediaItemAdapter adapter = new MediaItemAdapter(parameter, new MediaPickerListener() {
+            @Override public void onPreview(View view, MediaModel item) { }
+            @Override public void onMaxSelected() { }
+        });
+        adapter.Q(Arrays.asList(new MediaModel(TestPictures.write(folder.getRoot(), 8, 8), 1, 0), new MediaModel("/a.mp3", 3, 1000)));
+        BaseViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        int size = View.MeasureSpec.makeMeasureSpec(90, View.MeasureSpec.EXACTLY);
+        row.itemView.measure(size, size);
+        row.itemView.layout(0, 0, 90, 90);
+        ImageView picture = row.getView(R.id.iv_icon);
+        adapter.onBindViewHolder(row, 0);
+        TestPictures.idleUntil(() -> picture.getDrawable() != null);
+        adapter.onBindViewHolder(row, 1);
+        assertNull(picture.getDrawable());
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.getView(R.id.iv_audio).getVisibility());
+        assertNull(picture.getColorFilter());
     }
 }

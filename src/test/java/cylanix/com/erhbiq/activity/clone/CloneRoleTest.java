@@ -3,9 +3,11 @@ package cylanix.com.erhbiq.activity.clone;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.king.zxing.util.CodeUtils;
@@ -17,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +44,20 @@ public class CloneRoleTest {
         TransferState.sendFiles = new ArrayList<>();
         TransferState.sendAddress = "";
         TransferState.receiveState = 0;
+        TransferState.receiveThreadStarted = false;
+    }
+
+    @Test
+    public void theReceivingPageListensForNetworkChangesOnceUntilDestroyed() {
+        // Set as if the receive loop ran already, so the suite starts none
+        TransferState.receiveThreadStarted = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<CloneNewActivity> page = Robolectric.buildActivity(CloneNewActivity.class).setup();
+        page.pause().resume().get().findViewById(R.id.start_button).performClick();
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
+        page.destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
     }
 
     @Test

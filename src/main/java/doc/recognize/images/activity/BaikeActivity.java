@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import app.generated.res.R;
+import cylanix.com.erhbiq.R;
 
 import doc.recognize.images.ad.ModuleAdActivity;
 

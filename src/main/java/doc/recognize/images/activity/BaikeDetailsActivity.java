@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import app.generated.res.R;
+import cylanix.com.erhbiq.R;
 
 import doc.recognize.images.ad.ModuleAdActivity;
 import doc.recognize.images.model.BaikeModel;

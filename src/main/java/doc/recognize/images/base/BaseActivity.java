@@ -10,7 +10,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import com.qmuiteam.qmui.arch.e_2;
 
-import app.generated.res.R;
+import cylanix.com.erhbiq.R;
 
 import framework.ui.util.statusbar.StatusBarHelper;
 

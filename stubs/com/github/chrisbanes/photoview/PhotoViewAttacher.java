@@ -26,7 +26,7 @@ public class PhotoViewAttacher {
     }
 
     /** Resets the zoom. */
-    public void n0() {
+    public void update() {
         view.setScaleX(1f);
         view.setScaleY(1f);
     }

@@ -1,4 +1,4 @@
-// Stand-in for QMUI's unserved arch module: QMUIFragment, an androidx Fragment whose view Q() builds.
+// Stand-in for QMUI's unserved arch module: QMUIFragment, an androidx Fragment whose view onCreateView() builds.
 package com.qmuiteam.qmui.arch;
 
 import android.os.Bundle;
@@ -11,20 +11,20 @@ import androidx.fragment.app.Fragment;
 public abstract class QMUIFragment extends Fragment {
 
     /** Builds the fragment's root view. */
-    protected abstract View Q();
+    protected abstract View onCreateView();
 
-    /** Runs once the view built by Q() is attached to the fragment. */
-    protected void b0(View view) {
+    /** Runs once the view built by onCreateView() is attached to the fragment. */
+    protected void onViewCreated(View view) {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return Q();
+        return onCreateView();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        b0(view);
+        onViewCreated(view);
     }
 }

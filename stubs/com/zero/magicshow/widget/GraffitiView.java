@@ -43,7 +43,7 @@ public class GraffitiView extends View {
     }
 
     // Whether the eraser is on
-    public boolean c() {
+    public boolean isEraser() {
         return eraser;
     }
 
@@ -68,7 +68,7 @@ public class GraffitiView extends View {
     }
 
     // Whether a stroke of paint has been drawn
-    public boolean d() {
+    public boolean hasDrawing() {
         for (Stroke stroke : strokes) {
             if (!stroke.eraser) {
                 return true;
@@ -78,7 +78,7 @@ public class GraffitiView extends View {
     }
 
     // Takes back the last stroke
-    public void e() {
+    public void undo() {
         if (!strokes.isEmpty()) {
             strokes.remove(strokes.size() - 1);
             invalidate();

@@ -17,12 +17,12 @@ public class SpecialEffectsView extends ImageView {
     }
 
     // Shows the effect set by setImageResource
-    public void v() {
+    public void showEffect() {
         setVisibility(VISIBLE);
     }
 
     // Sets the overlay alpha, 0..255
-    public void w(int alpha) {
+    public void setEffectAlpha(int alpha) {
         effectAlpha = Math.max(0, Math.min(255, alpha));
         setImageAlpha(effectAlpha);
     }

@@ -1,5 +1,4 @@
 // Stand-in for the unserved BaseRecyclerViewAdapterHelper 3: a list adapter binding items through convert().
-// Members keep the names the app calls them by.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -47,7 +46,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     }
 
     /** The items. */
-    public List<T> q() {
+    public List<T> getData() {
         return data;
     }
 
@@ -60,7 +59,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     }
 
     /** Replaces the items. */
-    public void Q(Collection<? extends T> list) {
+    public void setList(Collection<? extends T> list) {
         if (list != data) {
             data = list == null ? new ArrayList<>() : new ArrayList<>(list);
         }
@@ -68,15 +67,15 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     }
 
     /** Removes an item. */
-    public void L(T item) {
+    public void remove(T item) {
         int position = data.indexOf(item);
         if (position >= 0) {
-            M(position);
+            removeAt(position);
         }
     }
 
     /** Removes the item at a position. */
-    public void M(int position) {
+    public void removeAt(int position) {
         data.remove(position);
         notifyItemRemoved(position);
         if (data.isEmpty()) {
@@ -85,13 +84,13 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     }
 
     /** The layout shown in place of the items while there are none. */
-    public void N(int layoutResId) {
+    public void setEmptyView(int layoutResId) {
         emptyLayoutResId = layoutResId;
         notifyDataSetChanged();
     }
 
     /** Child views whose taps go to the item child click listener. */
-    public void e(int... viewIds) {
+    public void addChildClickViewIds(int... viewIds) {
         for (int id : viewIds) {
             childClickViewIds.add(id);
         }
@@ -102,12 +101,12 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     }
 
     /** Sets the item child click listener. */
-    public void S(OnItemChildClickListener listener) {
+    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
         onItemChildClickListener = listener;
     }
 
     /** Sets the item long click listener. */
-    public void X(OnItemLongClickListener listener) {
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         onItemLongClickListener = listener;
     }
 

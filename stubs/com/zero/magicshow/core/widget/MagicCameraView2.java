@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-import f.m.a.k.b.c.MagicFilterType;
+import com.zero.magicshow.core.filter.utils.MagicFilterType;
 
 public class MagicCameraView2 extends View {
     // Width of a photo; its height follows the ratio

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import java.util.EnumMap;
 import java.util.Map;
 
-import f.m.a.k.b.c.MagicFilterType;
+import com.zero.magicshow.core.filter.utils.MagicFilterType;
 
 public class MagicImageView extends ImageView {
     // The preview is rendered from a copy no longer than this on its long side
@@ -56,13 +56,13 @@ public class MagicImageView extends ImageView {
     }
 
     // Sets one adjustment (BRIGHTNESS, CONTRAST, EXPOSURE, HUE, SATURATION or SHARPEN), shown while the filter is IMAGE_ADJUST
-    public void h(float value, MagicFilterType type) {
+    public void setAdjustment(float value, MagicFilterType type) {
         adjustments.put(type, value);
         refreshPreview();
     }
 
     // Starts rendering the full-resolution result, which getBitmap() hands out
-    public void i() {
+    public void startCapture() {
         final Bitmap bitmap = source;
         capture = new Thread(() -> captured = render(bitmap));
         capture.start();

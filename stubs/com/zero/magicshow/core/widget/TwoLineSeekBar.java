@@ -11,16 +11,16 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class TwoLineSeekBar extends View {
-    /** b is called while the value changes, a when a change is done. */
-    public interface a {
-        void b(float value, float step);
+    /** onSeekChanged is called while the value changes, onSeekStopped when a change is done. */
+    public interface OnSeekChangeListener {
+        void onSeekChanged(float value, float step);
 
-        void a(float value, float step);
+        void onSeekStopped(float value, float step);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density = getResources().getDisplayMetrics().density;
-    private a listener;
+    private OnSeekChangeListener listener;
     private int min = 0;
     private int max = 100;
     private int defaultValue = 0;
@@ -35,17 +35,17 @@ public class TwoLineSeekBar extends View {
         super(context, attrs);
     }
 
-    public void setOnSeekChangeListener(a listener) {
+    public void setOnSeekChangeListener(OnSeekChangeListener listener) {
         this.listener = listener;
     }
 
     // Puts the value back to the default
-    public void w() {
+    public void reset() {
         value = defaultValue;
         invalidate();
     }
 
-    public void x(int min, int max, int defaultValue, float step) {
+    public void setSeekLength(int min, int max, int defaultValue, float step) {
         this.min = min;
         this.max = Math.max(max, min + 1);
         this.defaultValue = defaultValue;
@@ -88,13 +88,13 @@ public class TwoLineSeekBar extends View {
                 float steps = Math.round(fraction * (max - min) / step);
                 setValue(min + steps * step);
                 if (listener != null) {
-                    listener.b(value, step);
+                    listener.onSeekChanged(value, step);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (listener != null) {
-                    listener.a(value, step);
+                    listener.onSeekStopped(value, step);
                 }
                 return true;
             default:

@@ -136,7 +136,7 @@ public class ImageEditFragment extends AdFragment {
                     AlbumModel deleteModel = albumAdapter.getItem(i);
                     LitePal.delete(AlbumModel.class, deleteModel.getId());
                     AlbumPhotoActivity.Companion.deleteFolder(context, deleteModel.getFolderName());
-                    albumAdapter.L(deleteModel);
+                    albumAdapter.remove(deleteModel);
                     reloadAlbums();
                     Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
@@ -158,7 +158,7 @@ public class ImageEditFragment extends AdFragment {
     }
 
     private void refreshAlbumAdapter() {
-        albumAdapter.Q(albums);
+        albumAdapter.setList(albums);
     }
 
     private void loadAlbums() {
@@ -235,9 +235,9 @@ public class ImageEditFragment extends AdFragment {
                 QMUIDisplayHelper.dp2px(requireContext(), 9)));
         albumAdapter = new AlbumAdapter();
         rv.setAdapter(albumAdapter);
-        albumAdapter.X(this::onAlbumLongClick);
+        albumAdapter.setOnItemLongClickListener(this::onAlbumLongClick);
         albumAdapter.setOnItemClickListener(this::onAlbumClick);
-        albumAdapter.N(R.layout.album_empty_layout);
+        albumAdapter.setEmptyView(R.layout.album_empty_layout);
 
         // The grid fills only once the background load posts its result.
         reloadAlbums();

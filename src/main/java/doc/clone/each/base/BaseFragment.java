@@ -35,7 +35,7 @@ public abstract class BaseFragment extends QMUIFragment {
      * 创建根视图并绑定控件
      */
     @Override
-    protected View Q() {
+    protected View onCreateView() {
         activity = getActivity();
 
         getContext();
@@ -54,8 +54,8 @@ public abstract class BaseFragment extends QMUIFragment {
      * 视图创建完成回调
      */
     @Override
-    protected void b0(View view) {
-        super.b0(view);
+    protected void onViewCreated(View view) {
+        super.onViewCreated(view);
         // The flag is cleared only after onFirstShow returns, so it runs at most once per
         // instance.
         if (firstShow) {

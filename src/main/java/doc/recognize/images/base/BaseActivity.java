@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import com.qmuiteam.qmui.arch.e_2;
+import com.qmuiteam.qmui.arch.QMUIActivity;
 
 import cylanix.com.erhbiq.R;
 
@@ -16,7 +16,7 @@ import framework.ui.util.statusbar.StatusBarHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
-public abstract class BaseActivity extends e_2 {
+public abstract class BaseActivity extends QMUIActivity {
 
     private QMUITipDialog loadingDialog;
 

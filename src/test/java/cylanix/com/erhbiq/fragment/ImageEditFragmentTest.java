@@ -77,7 +77,7 @@ public class ImageEditFragmentTest {
     }
 
     private List<?> albums() {
-        return ((AlbumAdapter) ((RecyclerView) activity.findViewById(R.id.rv)).getAdapter()).q();
+        return ((AlbumAdapter) ((RecyclerView) activity.findViewById(R.id.rv)).getAdapter()).getData();
     }
 
     /** Clicks, then runs the posted work. */

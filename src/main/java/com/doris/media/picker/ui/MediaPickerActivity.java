@@ -57,7 +57,7 @@ public class MediaPickerActivity extends AppCompatActivity implements MediaPicke
         topBar.addLeftBackImageButton().setOnClickListener(v -> finish());
         topBar.addRightTextButton("确定", R.id.top_bar_right_image).setOnClickListener(v -> confirm());
         adapter = new MediaItemAdapter(parameter, this);
-        PermissionUtils.request(this, "请允许读取相册，以便选择图片", () -> adapter.Q(loadImages()),
+        PermissionUtils.request(this, "请允许读取相册，以便选择图片", () -> adapter.setList(loadImages()),
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         RecyclerView list = findViewById(R.id.rv);
         list.setLayoutManager(new GridLayoutManager(this, 4));

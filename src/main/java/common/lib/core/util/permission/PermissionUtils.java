@@ -8,7 +8,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import f.h.a.PermissionChecker;
+import com.hjq.permissions.PermissionChecker;
 
 public final class PermissionUtils {
     private PermissionUtils() {

@@ -60,6 +60,6 @@ class AlbumPhotoActivity : BaseActivity() {
     }
 
     private fun loadPhotos() {
-        adapter.Q(folder.listFiles().orEmpty().sortedBy { it.lastModified() }.map { it.path })
+        adapter.setList(folder.listFiles().orEmpty().sortedBy { it.lastModified() }.map { it.path })
     }
 }

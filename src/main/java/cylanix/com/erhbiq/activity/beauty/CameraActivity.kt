@@ -28,8 +28,8 @@ import com.qmuiteam.qmui.skin.QMUISkinManager
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import common.lib.core.util.permission.PermissionUtils
 import electronic.photo.album.util.PreferencesHelper
-import f.h.a.PermissionChecker
-import f.m.a.k.b.c.MagicFilterType
+import com.hjq.permissions.PermissionChecker
+import com.zero.magicshow.core.filter.utils.MagicFilterType
 import image.beauty.lib.model.RefreshMainEvent
 import org.greenrobot.eventbus.EventBus
 import cylanix.com.erhbiq.R

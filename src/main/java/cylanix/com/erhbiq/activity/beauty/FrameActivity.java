@@ -403,8 +403,8 @@ public final class FrameActivity extends PsBaseActivity {
             }
         });
         adapter = new FrameIconAdapter(getFrameButtonIcons());
-        adapter.e(R.id.qib_item);
-        adapter.S((adapter1, v, position) -> onItemClick(this, adapter1, v, position));
+        adapter.addChildClickViewIds(R.id.qib_item);
+        adapter.setOnItemChildClickListener((adapter1, v, position) -> onItemClick(this, adapter1, v, position));
         ((RecyclerView) findCachedView(ViewIds.toolList))
                 .setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,
                         false));

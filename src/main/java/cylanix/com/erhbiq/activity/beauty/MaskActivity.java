@@ -325,29 +325,14 @@ public final class MaskActivity extends PsBaseActivity {
             return Unit.INSTANCE;
         });
 
-        MaskIconAdapter mADapter = new MaskIconAdapter(getMaskIcons());
-        adapter = mADapter;
-        if (mADapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
-            throw null;
-        }
-        mADapter.e(R.id.qib_item);
-        MaskIconAdapter mADapter2 = adapter;
-        if (mADapter2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
-            throw null;
-        }
-        mADapter2.S((adapter, view, position) -> {
+        adapter = new MaskIconAdapter(getMaskIcons());
+        adapter.addChildClickViewIds(R.id.qib_item);
+        adapter.setOnItemChildClickListener((adapter, view, position) -> {
             MaskActivity.onItemClick(MaskActivity.this, adapter, view, position);
         });
         ((RecyclerView) findViewCached(ViewIds.menuList)).setLayoutManager(new LinearLayoutManager(this, 0, false));
         ((RecyclerView) findViewCached(ViewIds.menuList)).setAdapter(adapter);
-        mADapter2 = this.adapter;
-        if (mADapter2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
-            throw null;
-        }
-        mADapter2.a0(20);
+        adapter.a0(20);
         initListeners();
     }
 

@@ -83,7 +83,7 @@ public final class PsActivity extends PsBaseActivity {
          */
         public final void start(Context context, String picture) {
             if (context != null) {
-                org.jetbrains.anko.b.a.c(context, PsActivity.class, new Pair[]{TuplesKt.to("Picture", picture)});
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, PsActivity.class, new Pair[]{TuplesKt.to("Picture", picture)});
             }
         }
     }
@@ -120,10 +120,9 @@ public final class PsActivity extends PsBaseActivity {
         // Icon order defines the positions that openTool switches on, so both lists must change
         // together.
         psAdapter = new PsAdapter(getIconResIds());
-        psAdapter.e(R.id.qib_item);
-        psAdapter.S((adapter, view, position) -> onToolItemClicked(PsActivity.this, adapter, view, position));
-        ((RecyclerView) getCachedView(ViewIds.ps_tools)).setLayoutManager(new LinearLayoutManager(this, 0, false));
-        // The layout manager set just above uses orientation 0, a horizontal strip.
+        psAdapter.addChildClickViewIds(R.id.qib_item);
+        psAdapter.setOnItemChildClickListener((adapter, view, position) -> onToolItemClicked(PsActivity.this, adapter, view, position));
+        ((RecyclerView) getCachedView(ViewIds.ps_tools)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.ps_tools);
         recyclerView.setAdapter(psAdapter);
         psAdapter.a0(20);
@@ -240,10 +239,10 @@ public final class PsActivity extends PsBaseActivity {
 
     // Shows the original picture while the compare button is pressed
     private static final boolean onCompareTouch(PsActivity psActivity, View view, MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. The PhotoView's attacher is called before
-        // the photo is hidden on press, and release restores the edited view.
-        if (motionEvent.getAction() == 0) {
-            ((PhotoView) psActivity.getCachedView(ViewIds.ps_photo)).getAttacher().n0();
+        // The PhotoView's attacher is called before the photo is hidden on press, and release
+        // restores the edited view.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            ((PhotoView) psActivity.getCachedView(ViewIds.ps_photo)).getAttacher().update();
             ((ImageView) psActivity.getCachedView(ViewIds.ps_original)).setVisibility(View.VISIBLE);
             ((PhotoView) psActivity.getCachedView(ViewIds.ps_photo)).setVisibility(View.GONE);
         } else if (motionEvent.getAction() == 1) {

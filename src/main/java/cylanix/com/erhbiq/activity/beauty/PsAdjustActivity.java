@@ -13,7 +13,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.core.widget.MagicImageView;
 import com.zero.magicshow.core.widget.TwoLineSeekBar;
 
-import f.m.a.k.b.c.MagicFilterType;
+import com.zero.magicshow.core.filter.utils.MagicFilterType;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -226,17 +226,17 @@ public final class PsAdjustActivity extends PsBaseActivity {
         );
         ((RadioGroup) findViewCached(ViewIds.radioGroup)).check(R.id.rb_adjust_brightness);
         ((TwoLineSeekBar) findViewCached(ViewIds.seekBar)).setOnSeekChangeListener(
-                new TwoLineSeekBar.a() {
-                    // b only shows the raw slider value. a maps it and applies it to the image
-                    // with the current filter type.
+                new TwoLineSeekBar.OnSeekChangeListener() {
+                    // onSeekChanged only shows the raw slider value. onSeekStopped maps it and applies
+                    // it to the image with the current filter type.
                     @Override
-                    public void b(float f, float f2) {
+                    public void onSeekChanged(float f, float f2) {
                         ((TextView) findViewCached(ViewIds.valueText)).setText(String.valueOf(f));
                     }
 
                     @Override
-                    public void a(float f, float f2) {
-                        ((MagicImageView) findViewCached(ViewIds.imageView)).h(toAdjustedValue(PsAdjustActivity.this, f), getFilterType(PsAdjustActivity.this));
+                    public void onSeekStopped(float f, float f2) {
+                        ((MagicImageView) findViewCached(ViewIds.imageView)).setAdjustment(toAdjustedValue(PsAdjustActivity.this, f), getFilterType(PsAdjustActivity.this));
                     }
                 }
         );
@@ -250,43 +250,43 @@ public final class PsAdjustActivity extends PsBaseActivity {
         switch (i) {
             case R.id.rb_adjust_brightness:
                 psAdjustActivity.filterType = MagicFilterType.BRIGHTNESS;
-                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).w();
-                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).x(-100, 100, 0, 1.0f);
+                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).reset();
+                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setSeekLength(-100, 100, 0, 1.0f);
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setValue(psAdjustActivity.brightness);
                 ((TextView) psAdjustActivity.findViewCached(ViewIds.valueText)).setText(String.valueOf(psAdjustActivity.brightness));
                 return;
             case R.id.rb_adjust_contrast:
                 psAdjustActivity.filterType = MagicFilterType.CONTRAST;
-                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).w();
-                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).x(-100, 100, -50, 1.0f);
+                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).reset();
+                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setSeekLength(-100, 100, -50, 1.0f);
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setValue(psAdjustActivity.contrast);
                 ((TextView) psAdjustActivity.findViewCached(ViewIds.valueText)).setText(String.valueOf(psAdjustActivity.contrast));
                 return;
             case R.id.rb_adjust_exposure:
                 psAdjustActivity.filterType = MagicFilterType.EXPOSURE;
-                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).w();
-                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).x(-100, 100, 0, 1.0f);
+                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).reset();
+                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setSeekLength(-100, 100, 0, 1.0f);
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setValue(psAdjustActivity.exposure);
                 ((TextView) psAdjustActivity.findViewCached(ViewIds.valueText)).setText(String.valueOf(psAdjustActivity.exposure));
                 return;
             case R.id.rb_adjust_hue:
                 psAdjustActivity.filterType = MagicFilterType.HUE;
-                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).w();
-                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).x(0, 360, 0, 1.0f);
+                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).reset();
+                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setSeekLength(0, 360, 0, 1.0f);
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setValue(psAdjustActivity.hue);
                 ((TextView) psAdjustActivity.findViewCached(ViewIds.valueText)).setText(String.valueOf(psAdjustActivity.hue));
                 return;
             case R.id.rb_adjust_saturation:
                 psAdjustActivity.filterType = MagicFilterType.SATURATION;
-                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).w();
-                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).x(-100, 100, 0, 1.0f);
+                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).reset();
+                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setSeekLength(-100, 100, 0, 1.0f);
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setValue(psAdjustActivity.saturation);
                 ((TextView) psAdjustActivity.findViewCached(ViewIds.valueText)).setText(String.valueOf(psAdjustActivity.saturation));
                 return;
             case R.id.rb_adjust_sharpening:
                 psAdjustActivity.filterType = MagicFilterType.SHARPEN;
-                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).w();
-                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).x(-100, 100, 0, 1.0f);
+                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).reset();
+                ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setSeekLength(-100, 100, 0, 1.0f);
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).setValue(psAdjustActivity.sharpening);
                 ((TextView) psAdjustActivity.findViewCached(ViewIds.valueText)).setText(String.valueOf(psAdjustActivity.sharpening));
                 return;
@@ -310,8 +310,8 @@ public final class PsAdjustActivity extends PsBaseActivity {
             public Unit invoke() {
                 try {
                     int imageViewId = ViewIds.imageView;
-                    ((MagicImageView) findViewCached(imageViewId)).i();
-                    // getBitmap is read only after this one-second pause that follows i().
+                    ((MagicImageView) findViewCached(imageViewId)).startCapture();
+                    // getBitmap is read only after this one-second pause that follows startCapture().
                     Thread.sleep(1000L);
                     String picture = ImageUtils.saveBitmap(contextOf(PsAdjustActivity.this),
                             ((MagicImageView) findViewCached(imageViewId)).getBitmap(), App.getInstance().getSavePath());

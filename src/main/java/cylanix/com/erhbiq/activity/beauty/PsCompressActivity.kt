@@ -56,15 +56,15 @@ class PsCompressActivity : BaseActivity() {
     private fun initAdapter() {
         pickLauncher = registerForActivityResult(MediaPickerContract()) { data ->
             if (data.isPicker) {
-                adapter?.Q(data.data)
+                adapter?.setList(data.data)
                 updateCount()
             }
         }
         adapter = MediaAdapter().apply {
-            e(R.id.iv_item2)
+            addChildClickViewIds(R.id.iv_item2)
             // tapping the item's child view removes the picked image
-            S { _, _, position ->
-                adapter?.M(position)
+            setOnItemChildClickListener { _, _, position ->
+                adapter?.removeAt(position)
                 updateCount()
             }
         }
@@ -117,7 +117,7 @@ class PsCompressActivity : BaseActivity() {
         })
         findViewById<LinearLayout>(ViewIds.S).setOnClickListener {
             // The current list is passed to the picker, capped at 100 images.
-            pickLauncher?.launch(MediaPickerParameter().image().max(100).pickerData(adapter?.q() as ArrayList<MediaModel>))
+            pickLauncher?.launch(MediaPickerParameter().image().max(100).pickerData(adapter?.data as ArrayList<MediaModel>))
         }
         findViewById<LinearLayout>(ViewIds.R).setOnClickListener {
             // The popup is built on first use and reused afterwards, so the chosen format survives
@@ -144,7 +144,7 @@ class PsCompressActivity : BaseActivity() {
         thread {
             if (findViewById<RadioButton>(ViewIds.T0).isChecked) {
                 // resize every image to the entered width and height
-                adapter?.q()?.forEach {
+                adapter?.data?.forEach {
                     // The extension comes from the format label's text, so it always matches the
                     // entry last picked in the popup.
                     val path = App.getInstance().getSavePath() + "/" + FileNameUtils.createFileName() + "." + findViewById<TextView>(ViewIds.D1).text
@@ -170,7 +170,7 @@ class PsCompressActivity : BaseActivity() {
                     scale = (findViewById<SeekBar>(ViewIds.t1).progress + 10) / 100F
                     progress = 90
                 }
-                adapter?.q()?.forEach {
+                adapter?.data?.forEach {
                     val path = App.getInstance().getSavePath() + "/" + FileNameUtils.createFileName() + "." + findViewById<TextView>(ViewIds.D1).text
                     ImageUtils.compress(it.path, scale, compressFormat, progress, path)
                     FileUtils.scanFile(this, path)

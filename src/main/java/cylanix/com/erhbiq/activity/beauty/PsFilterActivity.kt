@@ -13,7 +13,7 @@ import cylanix.com.erhbiq.App
 import cylanix.com.erhbiq.R
 import cylanix.com.erhbiq.adapter.beauty.FilterAdapter2
 import cylanix.com.erhbiq.util.image.ImageUtils
-import f.m.a.k.b.c.MagicFilterType
+import com.zero.magicshow.core.filter.utils.MagicFilterType
 import kotlin.concurrent.thread
 
 /**
@@ -131,7 +131,7 @@ class PsFilterActivity : PsBaseActivity() {
         showLoading()
         // Saving runs off the main thread, and views are touched again only inside runOnUiThread.
         thread {
-            iv_raw.i()
+            iv_raw.startCapture()
             Thread.sleep(1000)
             val picture = ImageUtils.saveBitmap(mContext, iv_raw.getBitmap(), App.getInstance().getSavePath())
             runOnUiThread {

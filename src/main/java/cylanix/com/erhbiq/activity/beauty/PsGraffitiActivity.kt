@@ -118,8 +118,8 @@ class PsGraffitiActivity : PsBaseActivity() {
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // The width is applied only when the drag stops. Which width is set depends on
-                // iv_draw.c().
-                if (iv_draw.c()) {
+                // iv_draw.isEraser.
+                if (iv_draw.isEraser) {
                     iv_draw.setEraserWidth(sb.progress + 5.0f)
                 } else {
                     iv_draw.setGraffitiWidth(sb.progress + 5.0f)
@@ -156,8 +156,8 @@ class PsGraffitiActivity : PsBaseActivity() {
     }
 
     private fun onSureClick(v: View) {
-        // If iv_draw.d() is false, the activity closes without saving.
-        if (iv_draw.d()) {
+        // If iv_draw.hasDrawing() is false, the activity closes without saving.
+        if (iv_draw.hasDrawing()) {
             showAd()
         } else {
             finish()
@@ -165,7 +165,7 @@ class PsGraffitiActivity : PsBaseActivity() {
     }
 
     private fun undoGraffiti(v: View) {
-        iv_draw.e()
+        iv_draw.undo()
     }
 
     private fun onEraserToggled(group: RadioGroup, id: Int) {

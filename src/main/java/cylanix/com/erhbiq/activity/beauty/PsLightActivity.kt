@@ -68,7 +68,7 @@ class PsLightActivity : PsBaseActivity() {
             }
             lightAdapter.selectedPosition = i
             findViewById<SpecialEffectsView>(ViewIds.effectView).setImageResource(lightAdapter.getItem(i).bigIcon)
-            findViewById<SpecialEffectsView>(ViewIds.effectView).v()
+            findViewById<SpecialEffectsView>(ViewIds.effectView).showEffect()
         }
 
         findViewById<RecyclerView>(ViewIds.lightList).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -76,7 +76,7 @@ class PsLightActivity : PsBaseActivity() {
                 .setSupportsChangeAnimations(false)
         findViewById<RecyclerView>(ViewIds.lightList).adapter = lightAdapter
 
-        findViewById<SpecialEffectsView>(ViewIds.effectView).w(215)
+        findViewById<SpecialEffectsView>(ViewIds.effectView).setEffectAlpha(215)
         findViewById<SeekBar>(ViewIds.strengthSeekBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             @SuppressLint("SetTextI18n")
             override fun onProgressChanged(bar: SeekBar, i: Int, b: Boolean) {
@@ -89,7 +89,7 @@ class PsLightActivity : PsBaseActivity() {
             override fun onStopTrackingTouch(bar: SeekBar) {
                // The argument falls as progress rises: 0 gives 255, 20 gives 215 (the starting
                // value), 100 gives 55.
-               findViewById<SpecialEffectsView>(ViewIds.effectView).w(255 - 2 * findViewById<SeekBar>(ViewIds.strengthSeekBar).progress)
+               findViewById<SpecialEffectsView>(ViewIds.effectView).setEffectAlpha(255 - 2 * findViewById<SeekBar>(ViewIds.strengthSeekBar).progress)
             }
         })
     }

@@ -11,7 +11,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import common.lib.core.util.file.FileUtils;
 import common.lib.core.util.permission.PermissionUtils;
-import f.h.a.PermissionChecker;
+import com.hjq.permissions.PermissionChecker;
 
 import com.bumptech.glide.Glide;
 
@@ -66,7 +66,7 @@ public final class PsSaveActivity extends PsBaseActivity {
          */
         public final void startActivityFor(Context context, String picture) {
             if (context != null) {
-                org.jetbrains.anko.b.a.c(context, PsSaveActivity.class, new Pair[]{TuplesKt.to("Picture", picture)});
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, PsSaveActivity.class, new Pair[]{TuplesKt.to("Picture", picture)});
             }
         }
 

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.zero.magicshow.stickers.StickerUtils
 import com.zero.magicshow.stickers.StickerView
-import com.zero.magicshow.stickers.d
 
 import com.qmuiteam.qmui.util.QMUIDirection
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
@@ -107,7 +107,7 @@ class PsStickerActivity : PsBaseActivity() {
             } else {
                 mStickerTypeAdapter.selectedPosition = position
                 // Position 0 is the text-sticker type, filled from StickerTextHelper.
-                if (position == 0) mStickerAdapter.Q(StickerTextHelper.getStickers())
+                if (position == 0) mStickerAdapter.setList(StickerTextHelper.getStickers())
                 if (findViewById<FrameLayout>(ViewIds.stickerPanel).visibility != View.VISIBLE) {
                     QMUIViewHelper.slideIn(
                         findViewById<FrameLayout>(ViewIds.stickerPanel),
@@ -126,7 +126,7 @@ class PsStickerActivity : PsBaseActivity() {
 
         mStickerAdapter = StickerAdapter()
         mStickerAdapter.setOnItemClickListener { adapter, view, position ->
-            d.a(findViewById<StickerView>(ViewIds.stickerView), mStickerAdapter.getItem(position).toInt())
+            StickerUtils.addDrawableSticker(findViewById<StickerView>(ViewIds.stickerView), mStickerAdapter.getItem(position).toInt())
         }
         findViewById<RecyclerView>(ViewIds.stickerList).layoutManager = GridLayoutManager(this, 5)
         // Span count 5 must match the GridLayoutManager above, or spacing lands on the wrong

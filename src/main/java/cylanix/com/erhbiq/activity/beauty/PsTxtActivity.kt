@@ -51,7 +51,7 @@ class PsTxtActivity : PsBaseActivity() {
                     add(Typeface.createFromAsset(assets, "typeface/$it"))
                 }
             }
-            runOnUiThread { typefaceAdapter.Q(typefaceList) }
+            runOnUiThread { typefaceAdapter.setList(typefaceList) }
         }
     }
 

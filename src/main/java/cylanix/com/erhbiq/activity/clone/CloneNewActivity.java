@@ -19,8 +19,8 @@ import common.lib.core.util.permission.PermissionUtils;
 
 import doc.clone.each.model.trans.ReceiveFileEvent;
 
-import f.h.a.PermissionChecker;
-import f.h.a.i0;
+import com.hjq.permissions.PermissionChecker;
+import com.hjq.permissions.XXPermissions;
 
 import com.king.zxing.util.CodeUtils;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -151,7 +151,7 @@ public final class CloneNewActivity extends BaseActivity {
 
     private static final void onPermissionDialogGrant(CloneNewActivity activity, QMUIDialog dialog, int index) {
         dialog.dismiss();
-        i0.n(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+        XXPermissions.startPermissionActivity(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     private final void startReceiveThread() {

@@ -41,7 +41,7 @@ class CloneTransmissionActivity : BaseActivity() {
     override fun initView() {
         findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("数据发送")
         findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener { finish() }
-        adapter.Q(TransferState.sendFiles)
+        adapter.setList(TransferState.sendFiles)
         findViewById<RecyclerView>(R.id.rv).run {
             layoutManager = LinearLayoutManager(this@CloneTransmissionActivity)
             adapter = this@CloneTransmissionActivity.adapter

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import java.util.Arrays;
 
 import cylanix.com.erhbiq.R;
-import f.m.a.k.b.c.MagicFilterType;
+import com.zero.magicshow.core.filter.utils.MagicFilterType;
 
 /**
  * The filters, each shown as its name over the placeholder picture it was applied to.

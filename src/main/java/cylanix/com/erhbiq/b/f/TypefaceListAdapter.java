@@ -30,7 +30,7 @@ public class TypefaceListAdapter extends BaseQuickAdapter<Typeface, BaseViewHold
 
     @SuppressWarnings("unchecked")
     public <T> T getSelected() {
-        return q().isEmpty() ? (T) Typeface.DEFAULT : (T) getItem(selected);
+        return getData().isEmpty() ? (T) Typeface.DEFAULT : (T) getItem(selected);
     }
 
     /** Selects the entry of the typeface, when it is listed. */

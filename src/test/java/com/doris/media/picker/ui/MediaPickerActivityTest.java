@@ -95,7 +95,7 @@ public class MediaPickerActivityTest {
             @Override public void onPreview(View view, MediaModel item) { }
             @Override public void onMaxSelected() { }
         });
-        adapter.Q(Arrays.asList(new MediaModel(TestPictures.write(folder.getRoot(), 8, 8), 1, 0), new MediaModel("/a.mp3", 3, 1000)));
+        adapter.setList(Arrays.asList(new MediaModel(TestPictures.write(folder.getRoot(), 8, 8), 1, 0), new MediaModel("/a.mp3", 3, 1000)));
         BaseViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
         int size = View.MeasureSpec.makeMeasureSpec(90, View.MeasureSpec.EXACTLY);
         row.itemView.measure(size, size);

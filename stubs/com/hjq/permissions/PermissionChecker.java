@@ -1,5 +1,5 @@
 // Stand-in for the unserved XXPermissions library: whether a permission is granted.
-package f.h.a;
+package com.hjq.permissions;
 
 import android.content.Context;
 import android.content.pm.PackageManager;

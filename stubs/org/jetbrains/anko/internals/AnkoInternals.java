@@ -1,5 +1,5 @@
 // Stand-in for the unserved Anko library: its internal activity starter (Java form of startActivity).
-package org.jetbrains.anko.b;
+package org.jetbrains.anko.internals;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,12 +8,12 @@ import android.os.Bundle;
 
 import kotlin.Pair;
 
-public final class a {
-    private a() {
+public final class AnkoInternals {
+    private AnkoInternals() {
     }
 
     /** Starts the activity with each pair as an extra. */
-    public static void c(Context context, Class<? extends Activity> activity, Pair<String, ?>[] params) {
+    public static void internalStartActivity(Context context, Class<? extends Activity> activity, Pair<String, ?>[] params) {
         Intent intent = new Intent(context, activity);
         Bundle extras = new Bundle();
         for (Pair<String, ?> param : params) {

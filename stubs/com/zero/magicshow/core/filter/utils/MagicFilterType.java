@@ -1,5 +1,5 @@
 // Stand-in for the unserved image-effects widget library: its filter kinds, applied on the CPU.
-package f.m.a.k.b.c;
+package com.zero.magicshow.core.filter.utils;
 
 import android.graphics.Bitmap;
 

@@ -409,7 +409,7 @@ public final class FrameActivity extends PsBaseActivity {
                 .setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,
                         false));
         ((RecyclerView) findCachedView(ViewIds.toolList)).setAdapter(adapter);
-        adapter.a0(20);
+        adapter.setIconPadding(20);
         bindListeners();
     }
 

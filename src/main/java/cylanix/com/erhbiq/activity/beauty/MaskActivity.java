@@ -332,7 +332,7 @@ public final class MaskActivity extends PsBaseActivity {
         });
         ((RecyclerView) findViewCached(ViewIds.menuList)).setLayoutManager(new LinearLayoutManager(this, 0, false));
         ((RecyclerView) findViewCached(ViewIds.menuList)).setAdapter(adapter);
-        adapter.a0(20);
+        adapter.setIconPadding(20);
         initListeners();
     }
 

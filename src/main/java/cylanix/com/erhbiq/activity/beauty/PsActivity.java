@@ -125,7 +125,7 @@ public final class PsActivity extends PsBaseActivity {
         ((RecyclerView) getCachedView(ViewIds.ps_tools)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.ps_tools);
         recyclerView.setAdapter(psAdapter);
-        psAdapter.a0(20);
+        psAdapter.setIconPadding(20);
         initListeners();
     }
 

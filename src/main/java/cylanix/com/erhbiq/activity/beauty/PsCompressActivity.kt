@@ -47,8 +47,8 @@ class PsCompressActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_ps_fun_compress
 
     override fun initView() {
-        findViewById<QMUITopBarLayout>(ViewIds.A1).setTitle("格式转换")
-        findViewById<QMUITopBarLayout>(ViewIds.A1).addLeftBackImageButton().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("格式转换")
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener { finish() }
         initAdapter()
         initListeners()
     }
@@ -68,7 +68,7 @@ class PsCompressActivity : BaseActivity() {
                 updateCount()
             }
         }
-        findViewById<RecyclerView>(ViewIds.c1).run {
+        findViewById<RecyclerView>(ViewIds.pictureList).run {
             layoutManager = LinearLayoutManager(this@PsCompressActivity, RecyclerView.HORIZONTAL, false)
             adapter = this@PsCompressActivity.adapter
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -77,63 +77,63 @@ class PsCompressActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun initListeners() {
-        findViewById<RadioGroup>(ViewIds.o1).setOnCheckedChangeListener { _, checkedId ->
+        findViewById<RadioGroup>(ViewIds.radioGroup).setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.rb_type1 -> {
-                    findViewById<ConstraintLayout>(ViewIds.f).visibility = View.GONE
-                    findViewById<ConstraintLayout>(ViewIds.g).visibility = View.GONE
-                    findViewById<ConstraintLayout>(ViewIds.e).visibility = View.VISIBLE
+                    findViewById<ConstraintLayout>(ViewIds.scaleLayout).visibility = View.GONE
+                    findViewById<ConstraintLayout>(ViewIds.sizeLayout).visibility = View.GONE
+                    findViewById<ConstraintLayout>(ViewIds.qualityLayout).visibility = View.VISIBLE
                 }
                 R.id.rb_type2 -> {
-                    findViewById<ConstraintLayout>(ViewIds.e).visibility = View.GONE
-                    findViewById<ConstraintLayout>(ViewIds.g).visibility = View.GONE
-                    findViewById<ConstraintLayout>(ViewIds.f).visibility = View.VISIBLE
+                    findViewById<ConstraintLayout>(ViewIds.qualityLayout).visibility = View.GONE
+                    findViewById<ConstraintLayout>(ViewIds.sizeLayout).visibility = View.GONE
+                    findViewById<ConstraintLayout>(ViewIds.scaleLayout).visibility = View.VISIBLE
                 }
                 R.id.rb_type3 -> {
-                    findViewById<ConstraintLayout>(ViewIds.f).visibility = View.GONE
-                    findViewById<ConstraintLayout>(ViewIds.e).visibility = View.GONE
-                    findViewById<ConstraintLayout>(ViewIds.g).visibility = View.VISIBLE
+                    findViewById<ConstraintLayout>(ViewIds.scaleLayout).visibility = View.GONE
+                    findViewById<ConstraintLayout>(ViewIds.qualityLayout).visibility = View.GONE
+                    findViewById<ConstraintLayout>(ViewIds.sizeLayout).visibility = View.VISIBLE
                 }
             }
         }
-        findViewById<SeekBar>(ViewIds.u1).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        findViewById<SeekBar>(ViewIds.qualitySeekBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Shown as progress + 10, the same offset compressImages applies, so the label
                 // always matches the quality used.
-                findViewById<TextView>(ViewIds.I1).text = (progress + 10).toString()
+                findViewById<TextView>(ViewIds.qualityText).text = (progress + 10).toString()
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
-        findViewById<SeekBar>(ViewIds.t1).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        findViewById<SeekBar>(ViewIds.scaleSeekBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Same + 10 offset as the scale computed in compressImages, shown as a percentage.
-                findViewById<TextView>(ViewIds.H1).text = "${progress + 10}%"
+                findViewById<TextView>(ViewIds.scaleText).text = "${progress + 10}%"
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
-        findViewById<LinearLayout>(ViewIds.S).setOnClickListener {
+        findViewById<LinearLayout>(ViewIds.addLayout).setOnClickListener {
             // The current list is passed to the picker, capped at 100 images.
             pickLauncher?.launch(MediaPickerParameter().image().max(100).pickerData(adapter?.data as ArrayList<MediaModel>))
         }
-        findViewById<LinearLayout>(ViewIds.R).setOnClickListener {
+        findViewById<LinearLayout>(ViewIds.formatLayout).setOnClickListener {
             // The popup is built on first use and reused afterwards, so the chosen format survives
             // reopening it.
             if (popupWindow == null) {
                 createFormatPopup()
             }
-            popupWindow?.show(findViewById<TextView>(ViewIds.D1))
+            popupWindow?.show(findViewById<TextView>(ViewIds.formatText))
         }
-        findViewById<TextView>(ViewIds.J1).setOnClickListener {
+        findViewById<TextView>(ViewIds.convertButton).setOnClickListener {
             when {
                 // The empty-list check runs first; width and height are only required when the
                 // size option is checked, and must be numbers above 0.
-                adapter?.itemCount ?: 0 <= 0 -> showTip(findViewById<QMUITopBarLayout>(ViewIds.A1), "请选择图片")
-                findViewById<RadioButton>(ViewIds.T0).isChecked && (findViewById<EditText>(ViewIds.q).text.toString().toFloatOrNull() ?: 0F) <= 0 -> showTip(findViewById<QMUITopBarLayout>(ViewIds.A1), "请输入压缩宽")
-                findViewById<RadioButton>(ViewIds.T0).isChecked && (findViewById<EditText>(ViewIds.o).text.toString().toFloatOrNull() ?: 0F) <= 0 -> showTip(findViewById<QMUITopBarLayout>(ViewIds.A1), "请输入压缩高")
+                adapter?.itemCount ?: 0 <= 0 -> showTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "请选择图片")
+                findViewById<RadioButton>(ViewIds.sizeModeButton).isChecked && (findViewById<EditText>(ViewIds.widthEdit).text.toString().toFloatOrNull() ?: 0F) <= 0 -> showTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "请输入压缩宽")
+                findViewById<RadioButton>(ViewIds.sizeModeButton).isChecked && (findViewById<EditText>(ViewIds.heightEdit).text.toString().toFloatOrNull() ?: 0F) <= 0 -> showTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "请输入压缩高")
                 else -> compressImages()
             }
         }
@@ -142,15 +142,15 @@ class PsCompressActivity : BaseActivity() {
     private fun compressImages() {
         showLoading("正在转换...")
         thread {
-            if (findViewById<RadioButton>(ViewIds.T0).isChecked) {
+            if (findViewById<RadioButton>(ViewIds.sizeModeButton).isChecked) {
                 // resize every image to the entered width and height
                 adapter?.data?.forEach {
                     // The extension comes from the format label's text, so it always matches the
                     // entry last picked in the popup.
-                    val path = App.getInstance().getSavePath() + "/" + FileNameUtils.createFileName() + "." + findViewById<TextView>(ViewIds.D1).text
+                    val path = App.getInstance().getSavePath() + "/" + FileNameUtils.createFileName() + "." + findViewById<TextView>(ViewIds.formatText).text
                     ImageUtils.compressToSize(it.path,
-                        findViewById<EditText>(ViewIds.q).text.toString().toFloat(),
-                        findViewById<EditText>(ViewIds.o).text.toString().toFloat(),
+                        findViewById<EditText>(ViewIds.widthEdit).text.toString().toFloat(),
+                        findViewById<EditText>(ViewIds.heightEdit).text.toString().toFloat(),
                         compressFormat, path)
                     FileUtils.scanFile(this, path)
                 }
@@ -158,20 +158,20 @@ class PsCompressActivity : BaseActivity() {
                 // either lower the quality at full size, or scale down at quality 90
                 val progress: Int
                 val scale: Float
-                if (findViewById<RadioButton>(ViewIds.S0).isChecked) {
+                if (findViewById<RadioButton>(ViewIds.qualityModeButton).isChecked) {
                     scale = 1F
                     // Quality mode keeps full size; quality is progress + 10, so a slider at 0
                     // still encodes at 10, matching the number shown in the label.
-                    progress = findViewById<SeekBar>(ViewIds.u1).progress + 10
+                    progress = findViewById<SeekBar>(ViewIds.qualitySeekBar).progress + 10
                 } else {
                     // Scale mode: the slider's offset value becomes a fraction, e.g. progress 40
                     // gives (40 + 10) / 100 = 0.5, half the width and height, at a fixed quality
                     // of 90.
-                    scale = (findViewById<SeekBar>(ViewIds.t1).progress + 10) / 100F
+                    scale = (findViewById<SeekBar>(ViewIds.scaleSeekBar).progress + 10) / 100F
                     progress = 90
                 }
                 adapter?.data?.forEach {
-                    val path = App.getInstance().getSavePath() + "/" + FileNameUtils.createFileName() + "." + findViewById<TextView>(ViewIds.D1).text
+                    val path = App.getInstance().getSavePath() + "/" + FileNameUtils.createFileName() + "." + findViewById<TextView>(ViewIds.formatText).text
                     ImageUtils.compress(it.path, scale, compressFormat, progress, path)
                     FileUtils.scanFile(this, path)
                 }
@@ -189,7 +189,7 @@ class PsCompressActivity : BaseActivity() {
     private fun createFormatPopup() {
         val adapter = FormatAdapter(this, listOf("jpg", "jpeg", "webp"))
         val listener = AdapterView.OnItemClickListener { _, _, position, _ ->
-            findViewById<TextView>(ViewIds.D1).text = adapter.getItem(position)
+            findViewById<TextView>(ViewIds.formatText).text = adapter.getItem(position)
             // Only the third entry, "webp", switches the encoder; "jpg" and "jpeg" both write JPEG
             // and differ only in the file extension taken from the label.
             compressFormat = if (position == 2) Bitmap.CompressFormat.WEBP else Bitmap.CompressFormat.JPEG
@@ -207,6 +207,6 @@ class PsCompressActivity : BaseActivity() {
     private fun updateCount() {
         val count = adapter?.itemCount ?: 0
         // With no images the label is cleared rather than showing zero.
-        findViewById<TextView>(ViewIds.F1).text = if (count > 0) "已选择${count}张图片" else ""
+        findViewById<TextView>(ViewIds.countText).text = if (count > 0) "已选择${count}张图片" else ""
     }
 }

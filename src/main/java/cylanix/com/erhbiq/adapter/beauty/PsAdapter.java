@@ -21,7 +21,7 @@ public class PsAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
     }
 
     /** The space around each icon, in dp. */
-    public void a0(int dp) {
+    public void setIconPadding(int dp) {
         paddingDp = dp;
         notifyDataSetChanged();
     }

@@ -299,9 +299,8 @@ public final class FrameActivity extends PsBaseActivity {
         ActivityResultLauncher<Intent> registerForActivityResult =
                 registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                         result -> {
-                            // -1 is Activity.RESULT_OK and carries a new image path under
-                            // "Picture".
-                            if (result.getResultCode() == -1) {
+                            // RESULT_OK carries a new image path under "Picture".
+                            if (result.getResultCode() == RESULT_OK) {
                                 Intent intent = result.getData();
                                 addRecord(intent == null ? null : intent.getStringExtra("Picture"));
                             }

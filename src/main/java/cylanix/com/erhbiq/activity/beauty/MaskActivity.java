@@ -209,8 +209,8 @@ public final class MaskActivity extends PsBaseActivity {
         if (paramsModel.getMaskPosition() != p.getMaskPosition()) {
             paramsModel.setMaskPosition(p.getMaskPosition());
             paramsModel.setMask(p.getMask());
-            Bitmap decodeResource = paramsModel.getMaskPosition() != -1 ? BitmapFactory.decodeResource(getResources(), paramsModel.getMask()) : null;
-            ((MaskShapeView) findViewCached(ViewIds.maskShapeView)).setMaskShape(decodeResource);
+            Bitmap maskShape = paramsModel.getMaskPosition() != -1 ? BitmapFactory.decodeResource(getResources(), paramsModel.getMask()) : null;
+            ((MaskShapeView) findViewCached(ViewIds.maskShapeView)).setMaskShape(maskShape);
         }
     }
 
@@ -330,7 +330,7 @@ public final class MaskActivity extends PsBaseActivity {
         adapter.setOnItemChildClickListener((adapter, view, position) -> {
             MaskActivity.onItemClick(MaskActivity.this, adapter, view, position);
         });
-        ((RecyclerView) findViewCached(ViewIds.menuList)).setLayoutManager(new LinearLayoutManager(this, 0, false));
+        ((RecyclerView) findViewCached(ViewIds.menuList)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         ((RecyclerView) findViewCached(ViewIds.menuList)).setAdapter(adapter);
         adapter.setIconPadding(20);
         initListeners();
@@ -346,11 +346,8 @@ public final class MaskActivity extends PsBaseActivity {
 
     @SuppressLint({"ClickableViewAccessibility"})
     private void initListeners() {
-        QMUIAlphaImageButton qMUIAlphaImageButton = (QMUIAlphaImageButton) findViewCached(ViewIds.undoButton);
-        qMUIAlphaImageButton.setEnabled(false);
-
-        QMUIAlphaImageButton qMUIAlphaImageButton2 = (QMUIAlphaImageButton) findViewCached(ViewIds.redoButton);
-        qMUIAlphaImageButton2.setEnabled(false);
+        findViewCached(ViewIds.undoButton).setEnabled(false);
+        findViewCached(ViewIds.redoButton).setEnabled(false);
 
         ((QMUIAlphaImageButton) findViewCached(ViewIds.undoButton)).setOnClickListener((view) -> {
             MaskActivity.onUndoClick(MaskActivity.this, view);
@@ -412,11 +409,11 @@ public final class MaskActivity extends PsBaseActivity {
     // Shows the original image while the compare button is held down
     private static boolean onPreviewTouch(MaskActivity this$0, View view, MotionEvent event) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Other actions leave the visibility as it is.
-        if (event.getAction() == 0) {
+        // Other actions leave the visibility as it is.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             ((ImageView) this$0.findViewCached(ViewIds.originalImage)).setVisibility(View.VISIBLE);
             (this$0.findViewCached(ViewIds.maskShapeView)).setVisibility(View.GONE);
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             ((ImageView) this$0.findViewCached(ViewIds.originalImage)).setVisibility(View.GONE);
             (this$0.findViewCached(ViewIds.maskShapeView)).setVisibility(View.VISIBLE);
         }
@@ -426,9 +423,9 @@ public final class MaskActivity extends PsBaseActivity {
 
     private static void onEditResult(MaskActivity this$0, ActivityResult result) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        // -1 is RESULT_OK and carries an edited image path under "Picture". Result code 1 carries
-        // a ParamsModel under "Model" instead. The two checks are independent.
-        if (result.getResultCode() == -1) {
+        // RESULT_OK carries an edited image path under "Picture". Result code 1 carries a
+        // ParamsModel under "Model" instead. The two checks are independent.
+        if (result.getResultCode() == RESULT_OK) {
             Intent it = result.getData();
             this$0.pushRecord(it == null ? null : it.getStringExtra("Picture"));
         }

@@ -245,7 +245,7 @@ public final class PsActivity extends PsBaseActivity {
             ((PhotoView) psActivity.getCachedView(ViewIds.ps_photo)).getAttacher().update();
             ((ImageView) psActivity.getCachedView(ViewIds.ps_original)).setVisibility(View.VISIBLE);
             ((PhotoView) psActivity.getCachedView(ViewIds.ps_photo)).setVisibility(View.GONE);
-        } else if (motionEvent.getAction() == 1) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             ((ImageView) psActivity.getCachedView(ViewIds.ps_original)).setVisibility(View.GONE);
             ((PhotoView) psActivity.getCachedView(ViewIds.ps_photo)).setVisibility(View.VISIBLE);
         }
@@ -255,8 +255,8 @@ public final class PsActivity extends PsBaseActivity {
     }
 
     private static final void onEditResult(PsActivity psActivity, ActivityResult result) {
-        // -1 is Activity.RESULT_OK; cancelled or failed edits leave the history untouched.
-        if (result.getResultCode() == -1) {
+        // Cancelled or failed edits leave the history untouched.
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             String picture = null;
             if (data != null) {

@@ -181,17 +181,15 @@ public final class PsAdjustActivity extends PsBaseActivity {
         // fills the height. For example, a 2000x1000 bitmap (ratio 2) in a 1000x1500 container
         // becomes 1000x500.
         ViewGroup.LayoutParams layoutParams = psAdjustActivity.findViewCached(ViewIds.imageView).getLayoutParams();
-        float width = resource.getWidth() / (float) resource.getHeight();
-        int width2;
-        if (width > psAdjustActivity.findViewCached(ViewIds.imageContainer).getWidth() / (float) ((FrameLayout) psAdjustActivity
+        float ratio = resource.getWidth() / (float) resource.getHeight();
+        if (ratio > psAdjustActivity.findViewCached(ViewIds.imageContainer).getWidth() / (float) ((FrameLayout) psAdjustActivity
                 .findViewCached(ViewIds.imageContainer)).getHeight()) {
-            width2 = psAdjustActivity.findViewCached(ViewIds.imageContainer).getWidth();
-            layoutParams.width = width2;
+            layoutParams.width = psAdjustActivity.findViewCached(ViewIds.imageContainer).getWidth();
             layoutParams.height = (int)
-                    (psAdjustActivity.findViewCached(ViewIds.imageContainer).getWidth() / width);
+                    (psAdjustActivity.findViewCached(ViewIds.imageContainer).getWidth() / ratio);
         } else {
             layoutParams.width = (int)
-                    (width * psAdjustActivity.findViewCached(ViewIds.imageContainer).getHeight());
+                    (ratio * psAdjustActivity.findViewCached(ViewIds.imageContainer).getHeight());
             layoutParams.height = psAdjustActivity.findViewCached(ViewIds.imageContainer).getHeight();
         }
         psAdjustActivity.findViewCached(ViewIds.imageView).setLayoutParams(layoutParams);
@@ -317,9 +315,8 @@ public final class PsAdjustActivity extends PsBaseActivity {
                             ((MagicImageView) findViewCached(imageViewId)).getBitmap(), App.getInstance().getSavePath());
                     runOnUiThread(() -> {
                         hideLoading();
-                        // -1 is RESULT_OK. The saved path returns under the same "Picture" key
-                        // used for input.
-                        setResult(-1, createResultIntent(picture));
+                        // The saved path returns under the same "Picture" key used for input.
+                        setResult(RESULT_OK, createResultIntent(picture));
                         finish();
                     });
                 } catch (InterruptedException e) {

@@ -38,9 +38,9 @@ public abstract class PsBaseActivity extends BaseActivity {
     }
 
     private static void onSaveResult(PsBaseActivity psBaseActivity, ActivityResult result) {
-        // -1 is RESULT_OK. A successful save in the launched screen closes this one too, while a
-        // cancel keeps it open.
-        if (result.getResultCode() == -1) {
+        // A successful save in the launched screen closes this one too, while a cancel keeps it
+        // open.
+        if (result.getResultCode() == RESULT_OK) {
             psBaseActivity.finish();
         }
     }

@@ -121,8 +121,8 @@ public final class PsSaveActivity extends PsBaseActivity {
     }
 
     private static final void onHomeClick(PsSaveActivity activity, View view) {
-        // -1 is Activity.RESULT_OK, which tells the caller to go back to its home screen.
-        activity.setResult(-1);
+        // RESULT_OK tells the caller to go back to its home screen.
+        activity.setResult(RESULT_OK);
         activity.finish();
     }
 
@@ -147,7 +147,7 @@ public final class PsSaveActivity extends PsBaseActivity {
             }
         } else {
             // A copy already exists, so Save only closes with RESULT_OK and writes no second file.
-            activity.setResult(-1);
+            activity.setResult(RESULT_OK);
             activity.finish();
         }
     }
@@ -230,9 +230,9 @@ public final class PsSaveActivity extends PsBaseActivity {
             // Save ends the page with a toast and RESULT_OK. Share opens sharing on the new file
             // instead.
             if (Intrinsics.areEqual(activity.clickedView, activity.findViewCached(ViewIds.saveButton))) {
-                Toast toast = Toast.makeText(activity, "保存成功", 0);
+                Toast toast = Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT);
                 toast.show();
-                activity.setResult(-1);
+                activity.setResult(RESULT_OK);
                 activity.finish();
             } else {
                 PictureShareUtils.share(activity.mContext, activity.picturePath);

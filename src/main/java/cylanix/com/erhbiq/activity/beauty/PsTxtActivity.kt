@@ -141,10 +141,10 @@ class PsTxtActivity : PsBaseActivity() {
             runOnUiThread {
                 hideLoading()
                 // A requestFlag of -1 means no "Flag" extra was passed, as with createIntent, so
-                // the picture is returned with result code -1 (RESULT_OK). Any other value opens
-                // the save screen instead.
+                // the picture is returned with RESULT_OK. Any other value opens the save screen
+                // instead.
                 if (requestFlag == -1) {
-                    setResult(-1, createResultIntent(picture))
+                    setResult(RESULT_OK, createResultIntent(picture))
                 } else {
                     PsSaveActivity.companion.startActivityFor(mContext, picture)
                 }

@@ -95,7 +95,7 @@ public final class CloneKtActivity extends BaseActivity {
                 if (idle) {
                     intent = new Intent(this.mContext, CloneNewActivity.class);
                 } else {
-                    Toast.makeText(this.mContext, "正在发送中，请稍后...", 0).show();
+                    Toast.makeText(this.mContext, "正在发送中，请稍后...", Toast.LENGTH_SHORT).show();
                     return;
                 }
             } else if (mode == 2) {
@@ -114,7 +114,7 @@ public final class CloneKtActivity extends BaseActivity {
                 if (!idle) {
                     intent = new Intent(this.mContext, CloneTransmissionActivity.class);
                 } else if (TransferState.receiveState == 1) {
-                    Toast.makeText(this.mContext, "正在接收中，请稍后...", 0).show();
+                    Toast.makeText(this.mContext, "正在接收中，请稍后...", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     intent = new Intent(this.mContext, CloneOldActivity.class);

@@ -113,10 +113,9 @@ public final class CloneNewActivity extends BaseActivity {
         // 1 means a receive is already under way. The log kept in TransferState is restored
         // instead of showing the connect screen.
         if (TransferState.receiveState == 1) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            if (((ScrollView) findViewCached(ViewIds.logScrollView)).getVisibility() != 0) {
-                ((LinearLayout) findViewCached(ViewIds.connectLayout)).setVisibility(8);
-                ((ScrollView) findViewCached(ViewIds.logScrollView)).setVisibility(0);
+            if (((ScrollView) findViewCached(ViewIds.logScrollView)).getVisibility() != View.VISIBLE) {
+                ((LinearLayout) findViewCached(ViewIds.connectLayout)).setVisibility(View.GONE);
+                ((ScrollView) findViewCached(ViewIds.logScrollView)).setVisibility(View.VISIBLE);
                 ((TextView) findViewCached(ViewIds.logText)).setText(TransferState.receiveLog);
                 ((TextView) findViewCached(ViewIds.logText)).post(new Runnable() {
                     @Override // java.lang.Runnable
@@ -227,9 +226,9 @@ public final class CloneNewActivity extends BaseActivity {
     public final void doReceiveFileEvent(ReceiveFileEvent event) {
         // The first event swaps the connect layout for the log and clears any earlier text before
         // appending.
-        if (((ScrollView) findViewCached(ViewIds.logScrollView)).getVisibility() != 0) {
-            ((LinearLayout) findViewCached(ViewIds.connectLayout)).setVisibility(8);
-            ((ScrollView) findViewCached(ViewIds.logScrollView)).setVisibility(0);
+        if (((ScrollView) findViewCached(ViewIds.logScrollView)).getVisibility() != View.VISIBLE) {
+            ((LinearLayout) findViewCached(ViewIds.connectLayout)).setVisibility(View.GONE);
+            ((ScrollView) findViewCached(ViewIds.logScrollView)).setVisibility(View.VISIBLE);
             ((TextView) findViewCached(ViewIds.logText)).setText("");
         }
         ((TextView) findViewCached(ViewIds.logText)).append(event.getInfo());

@@ -3,7 +3,6 @@ package cylanix.com.erhbiq.fragment;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -64,9 +63,9 @@ public final class ExtractFragment extends AdFragment {
         // getView() must already be non-null here, since getCachedView() returns null without it.
         bindAdContainer((FrameLayout) getCachedView(ViewIds.adContainer));
         final ExtractFragment fragment = this;
-        ((QMUIAlphaImageButton) this.getCachedView(ViewIds.firstModeButton)).setOnClickListener(view -> selectFirstMode(fragment, view));
-        ((QMUIAlphaImageButton) this.getCachedView(ViewIds.secondModeButton)).setOnClickListener(view -> selectSecondMode(fragment, view));
-        ((QMUIAlphaImageButton) this.getCachedView(ViewIds.thirdModeButton)).setOnClickListener(view -> selectThirdMode(fragment, view));
+        this.getCachedView(ViewIds.firstModeButton).setOnClickListener(view -> selectFirstMode(fragment, view));
+        this.getCachedView(ViewIds.secondModeButton).setOnClickListener(view -> selectSecondMode(fragment, view));
+        this.getCachedView(ViewIds.thirdModeButton).setOnClickListener(view -> selectThirdMode(fragment, view));
     }
 
     @Override
@@ -75,7 +74,7 @@ public final class ExtractFragment extends AdFragment {
         // The scan is posted on the ad container, so it starts on the UI thread after
         // super.onAdClosed() has returned.
         final ExtractFragment fragment = this;
-        ((FrameLayout) this.getCachedView(ViewIds.adContainer)).post(() -> startScan(fragment));
+        this.getCachedView(ViewIds.adContainer).post(() -> startScan(fragment));
     }
 
     @Override

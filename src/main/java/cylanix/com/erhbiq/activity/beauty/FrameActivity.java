@@ -71,22 +71,22 @@ public final class FrameActivity extends PsBaseActivity {
     }
 
     private void displayBitmap(Bitmap bitmap) {
-        ((FrameLayout) findCachedView(ViewIds.framePage)).post(() -> {
-            ViewGroup.LayoutParams framePageParams = ((FrameLayout) findCachedView(ViewIds.framePage)).getLayoutParams();
+        findCachedView(ViewIds.framePage).post(() -> {
+            ViewGroup.LayoutParams framePageParams = findCachedView(ViewIds.framePage).getLayoutParams();
             float imgRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
             // Fits the bitmap inside framePage while keeping its aspect ratio. A 2000x1000 bitmap
             // (ratio 2) in a 1080x1440 page becomes 1080x540. A 1000x2000 bitmap (ratio 0.5)
             // becomes 720x1440.
-            if (imgRatio > ((float) ((FrameLayout) findCachedView(ViewIds.framePage)).getWidth()
-                    / (float) ((FrameLayout) findCachedView(ViewIds.framePage)).getHeight())) {
-                framePageParams.width = ((FrameLayout) findCachedView(ViewIds.framePage)).getWidth();
-                framePageParams.height = (int) (((FrameLayout) findCachedView(ViewIds.framePage)).getWidth() / imgRatio);
+            if (imgRatio > ((float) findCachedView(ViewIds.framePage).getWidth()
+                    / (float) findCachedView(ViewIds.framePage).getHeight())) {
+                framePageParams.width = findCachedView(ViewIds.framePage).getWidth();
+                framePageParams.height = (int) (findCachedView(ViewIds.framePage).getWidth() / imgRatio);
             } else {
-                framePageParams.width = (int) (((FrameLayout) findCachedView(ViewIds.framePage)).getHeight()
+                framePageParams.width = (int) (findCachedView(ViewIds.framePage).getHeight()
                         * imgRatio);
-                framePageParams.height = ((FrameLayout) findCachedView(ViewIds.framePage)).getHeight();
+                framePageParams.height = findCachedView(ViewIds.framePage).getHeight();
             }
-            ((FrameLayout) findCachedView(ViewIds.framePage)).setLayoutParams(framePageParams);
+            findCachedView(ViewIds.framePage).setLayoutParams(framePageParams);
             ((ImageView) findCachedView(ViewIds.originalImage)).setImageBitmap(bitmap);
             ((ImageView) findCachedView(ViewIds.editedImage)).setImageBitmap(bitmap);
         });
@@ -155,7 +155,7 @@ public final class FrameActivity extends PsBaseActivity {
             // With no background the mask is fully opaque. With one, the blurred image shows
             // through a mask at 0.3 alpha.
             if (paramsModel.getBg() == null || paramsModel.getBg().length() == 0) {
-                ((ImageView) findCachedView(ViewIds.backgroundImage)).setVisibility(View.GONE);
+                findCachedView(ViewIds.backgroundImage).setVisibility(View.GONE);
                 findCachedView(ViewIds.maskView).setAlpha(1F);
             } else {
                 Glide.with(this).asBitmap().load(paramsModel.getBg())
@@ -167,7 +167,7 @@ public final class FrameActivity extends PsBaseActivity {
 
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                ((ImageView) findCachedView(ViewIds.backgroundImage)).setVisibility(View.VISIBLE);
+                                findCachedView(ViewIds.backgroundImage).setVisibility(View.VISIBLE);
                                 ((ImageView) findCachedView(ViewIds.backgroundImage))
                                         .setImageBitmap(ImageUtils
                                                 .blurBitmap(mContext,
@@ -220,8 +220,8 @@ public final class FrameActivity extends PsBaseActivity {
         }
         recordPath.add(path);
         currentPosition = recordPath.size() - 1;
-        ((QMUIAlphaImageButton) findCachedView(ViewIds.undoButton)).setEnabled(true);
-        ((QMUIAlphaImageButton) findCachedView(ViewIds.redoButton)).setEnabled(false);
+        findCachedView(ViewIds.undoButton).setEnabled(true);
+        findCachedView(ViewIds.redoButton).setEnabled(false);
         loadCurrentImage();
     }
 
@@ -256,17 +256,17 @@ public final class FrameActivity extends PsBaseActivity {
      */
     @SuppressLint({"ClickableViewAccessibility"})
     private final void bindListeners() {
-        ((QMUIAlphaImageButton) findCachedView(ViewIds.undoButton)).setEnabled(false);
-        ((QMUIAlphaImageButton) findCachedView(ViewIds.redoButton)).setEnabled(false);
+        findCachedView(ViewIds.undoButton).setEnabled(false);
+        findCachedView(ViewIds.redoButton).setEnabled(false);
         ((QMUIAlphaImageButton) findCachedView(ViewIds.undoButton))
                 .setOnClickListener(view -> {
                     // There is no bounds check here. The undo button is disabled at index 0, which
                     // keeps currentPosition from going below it.
                     currentPosition--;
                     if (currentPosition == 0) {
-                        ((QMUIAlphaImageButton) findCachedView(ViewIds.undoButton)).setEnabled(false);
+                        findCachedView(ViewIds.undoButton).setEnabled(false);
                     }
-                    ((QMUIAlphaImageButton) findCachedView(ViewIds.redoButton)).setEnabled(true);
+                    findCachedView(ViewIds.redoButton).setEnabled(true);
                     loadCurrentImage();
                 });
 
@@ -276,19 +276,19 @@ public final class FrameActivity extends PsBaseActivity {
                     // inside recordPath.
                     currentPosition++;
                     if (currentPosition == recordPath.size() - 1) {
-                        ((QMUIAlphaImageButton) findCachedView(ViewIds.redoButton)).setEnabled(false);
+                        findCachedView(ViewIds.redoButton).setEnabled(false);
                     }
-                    ((QMUIAlphaImageButton) findCachedView(ViewIds.undoButton)).setEnabled(true);
+                    findCachedView(ViewIds.undoButton).setEnabled(true);
                     loadCurrentImage();
                 });
         ((QMUIAlphaImageButton) findCachedView(ViewIds.compareButton))
                 .setOnTouchListener((view, motionEvent) -> {
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                        ((ImageView) findCachedView(ViewIds.originalImage)).setVisibility(View.VISIBLE);
-                        ((ImageView) findCachedView(ViewIds.editedImage)).setVisibility(View.GONE);
+                        findCachedView(ViewIds.originalImage).setVisibility(View.VISIBLE);
+                        findCachedView(ViewIds.editedImage).setVisibility(View.GONE);
                     } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                        ((ImageView) findCachedView(ViewIds.originalImage)).setVisibility(View.GONE);
-                        ((ImageView) findCachedView(ViewIds.editedImage)).setVisibility(View.VISIBLE);
+                        findCachedView(ViewIds.originalImage).setVisibility(View.GONE);
+                        findCachedView(ViewIds.editedImage).setVisibility(View.VISIBLE);
                     }
                     // Returning false leaves the event unconsumed, so the button still gets its
                     // normal press handling.
@@ -319,7 +319,7 @@ public final class FrameActivity extends PsBaseActivity {
     @Override
     protected void onAdClosed() {
         super.onAdClosed();
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).post(() -> saveImage(this));
+        findCachedView(ViewIds.topBar).post(() -> saveImage(this));
     }
 
     private static final void saveImage(FrameActivity frameActivity) {

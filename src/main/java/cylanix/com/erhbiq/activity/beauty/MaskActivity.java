@@ -23,7 +23,6 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.widget.MaskShapeView;
 
@@ -106,9 +105,8 @@ public final class MaskActivity extends PsBaseActivity {
     private void openEditor(int position) {
         ActivityResultLauncher<Intent> turnFun;
         Intent src;
-        Object obj = recordPath.get(currentPosition);
-        Intrinsics.checkNotNullExpressionValue(obj, "mRecordPath[mCurrentPosition]");
-        String path = (String) obj;
+        String path = recordPath.get(currentPosition);
+        Intrinsics.checkNotNullExpressionValue(path, "mRecordPath[mCurrentPosition]");
         switch (position) {
             case 0:
                 turnFun = turnLauncher;
@@ -349,10 +347,10 @@ public final class MaskActivity extends PsBaseActivity {
         findViewCached(ViewIds.undoButton).setEnabled(false);
         findViewCached(ViewIds.redoButton).setEnabled(false);
 
-        ((QMUIAlphaImageButton) findViewCached(ViewIds.undoButton)).setOnClickListener((view) -> {
+        findViewCached(ViewIds.undoButton).setOnClickListener((view) -> {
             MaskActivity.onUndoClick(MaskActivity.this, view);
         });
-        ((QMUIAlphaImageButton) findViewCached(ViewIds.redoButton)).setOnClickListener((view) -> {
+        findViewCached(ViewIds.redoButton).setOnClickListener((view) -> {
             MaskActivity.onRedoClick(MaskActivity.this, view);
         });
         (findViewCached(ViewIds.compareButton)).setOnTouchListener((view, event) -> {
@@ -411,10 +409,10 @@ public final class MaskActivity extends PsBaseActivity {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Other actions leave the visibility as it is.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            ((ImageView) this$0.findViewCached(ViewIds.originalImage)).setVisibility(View.VISIBLE);
+            this$0.findViewCached(ViewIds.originalImage).setVisibility(View.VISIBLE);
             (this$0.findViewCached(ViewIds.maskShapeView)).setVisibility(View.GONE);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            ((ImageView) this$0.findViewCached(ViewIds.originalImage)).setVisibility(View.GONE);
+            this$0.findViewCached(ViewIds.originalImage).setVisibility(View.GONE);
             (this$0.findViewCached(ViewIds.maskShapeView)).setVisibility(View.VISIBLE);
         }
         // Returning false leaves the event unconsumed.

@@ -27,7 +27,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import java.util.ArrayList;
@@ -201,11 +200,11 @@ public final class PsActivity extends PsBaseActivity {
      */
     @SuppressLint("ClickableViewAccessibility")
     private final void initListeners() {
-        ((QMUIAlphaImageButton) getCachedView(ViewIds.ps_undo)).setEnabled(false);
-        ((QMUIAlphaImageButton) getCachedView(ViewIds.ps_redo)).setEnabled(false);
-        ((QMUIAlphaImageButton) getCachedView(ViewIds.ps_undo)).setOnClickListener(view -> onUndoClicked(PsActivity.this, view));
-        ((QMUIAlphaImageButton) getCachedView(ViewIds.ps_redo)).setOnClickListener(view -> onRedoClicked(PsActivity.this, view));
-        ((QMUIAlphaImageButton) getCachedView(ViewIds.ps_compare)).setOnTouchListener((view, motionEvent) -> onCompareTouch(PsActivity.this, view, motionEvent));
+        getCachedView(ViewIds.ps_undo).setEnabled(false);
+        getCachedView(ViewIds.ps_redo).setEnabled(false);
+        getCachedView(ViewIds.ps_undo).setOnClickListener(view -> onUndoClicked(PsActivity.this, view));
+        getCachedView(ViewIds.ps_redo).setOnClickListener(view -> onRedoClicked(PsActivity.this, view));
+        getCachedView(ViewIds.ps_compare).setOnTouchListener((view, motionEvent) -> onCompareTouch(PsActivity.this, view, motionEvent));
         // registerForActivityResult must run before the activity is started, which is why this
         // happens during initView rather than on first tap.
         turnLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onEditResult(PsActivity.this, result));
@@ -218,9 +217,9 @@ public final class PsActivity extends PsBaseActivity {
     private static final void onUndoClicked(PsActivity psActivity, View view) {
         psActivity.currentPosition--;
         if (psActivity.currentPosition == 0) {
-            ((QMUIAlphaImageButton) psActivity.getCachedView(ViewIds.ps_undo)).setEnabled(false);
+            psActivity.getCachedView(ViewIds.ps_undo).setEnabled(false);
         }
-        ((QMUIAlphaImageButton) psActivity.getCachedView(ViewIds.ps_redo)).setEnabled(true);
+        psActivity.getCachedView(ViewIds.ps_redo).setEnabled(true);
         // Redo becomes available because there is now at least one entry after the current one.
         psActivity.showCurrentPicture();
     }
@@ -231,9 +230,9 @@ public final class PsActivity extends PsBaseActivity {
     private static final void onRedoClicked(PsActivity psActivity, View view) {
         psActivity.currentPosition++;
         if (psActivity.currentPosition == psActivity.recordPaths.size() - 1) {
-            ((QMUIAlphaImageButton) psActivity.getCachedView(ViewIds.ps_redo)).setEnabled(false);
+            psActivity.getCachedView(ViewIds.ps_redo).setEnabled(false);
         }
-        ((QMUIAlphaImageButton) psActivity.getCachedView(ViewIds.ps_undo)).setEnabled(true);
+        psActivity.getCachedView(ViewIds.ps_undo).setEnabled(true);
         psActivity.showCurrentPicture();
     }
 
@@ -243,11 +242,11 @@ public final class PsActivity extends PsBaseActivity {
         // restores the edited view.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             ((PhotoView) psActivity.getCachedView(ViewIds.ps_photo)).getAttacher().update();
-            ((ImageView) psActivity.getCachedView(ViewIds.ps_original)).setVisibility(View.VISIBLE);
-            ((PhotoView) psActivity.getCachedView(ViewIds.ps_photo)).setVisibility(View.GONE);
+            psActivity.getCachedView(ViewIds.ps_original).setVisibility(View.VISIBLE);
+            psActivity.getCachedView(ViewIds.ps_photo).setVisibility(View.GONE);
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            ((ImageView) psActivity.getCachedView(ViewIds.ps_original)).setVisibility(View.GONE);
-            ((PhotoView) psActivity.getCachedView(ViewIds.ps_photo)).setVisibility(View.VISIBLE);
+            psActivity.getCachedView(ViewIds.ps_original).setVisibility(View.GONE);
+            psActivity.getCachedView(ViewIds.ps_photo).setVisibility(View.VISIBLE);
         }
         // Returning false does not consume the event, so the button's own touch handling still
         // runs.
@@ -280,8 +279,8 @@ public final class PsActivity extends PsBaseActivity {
                 // The new edit becomes the current picture, so redo is disabled and undo is
                 // enabled even when the history had one entry.
                 psActivity.currentPosition = psActivity.recordPaths.size() - 1;
-                ((QMUIAlphaImageButton) psActivity.getCachedView(ViewIds.ps_undo)).setEnabled(true);
-                ((QMUIAlphaImageButton) psActivity.getCachedView(ViewIds.ps_redo)).setEnabled(false);
+                psActivity.getCachedView(ViewIds.ps_undo).setEnabled(true);
+                psActivity.getCachedView(ViewIds.ps_redo).setEnabled(false);
                 psActivity.showCurrentPicture();
             }
         }

@@ -87,7 +87,7 @@ public final class PsAdjustActivity extends PsBaseActivity {
      */
     private void showPictureBitmap(Bitmap bitmap) {
         ((MagicImageView) findViewCached(ViewIds.imageView)).setZOrderOnTop(false);
-        ((FrameLayout) findViewCached(ViewIds.imageContainer)).post(() ->
+        findViewCached(ViewIds.imageContainer).post(() ->
                 layoutImage(PsAdjustActivity.this, bitmap)
         );
     }
@@ -219,8 +219,8 @@ public final class PsAdjustActivity extends PsBaseActivity {
      * the brightness range.
      */
     private void setupControls() {
-        ((RadioGroup) findViewCached(ViewIds.radioGroup)).setOnCheckedChangeListener((radioGroup, i) ->
-                onModeChanged(PsAdjustActivity.this, radioGroup, i)
+        ((RadioGroup) findViewCached(ViewIds.radioGroup)).setOnCheckedChangeListener((radioGroup, checkedId) ->
+                onModeChanged(PsAdjustActivity.this, radioGroup, checkedId)
         );
         ((RadioGroup) findViewCached(ViewIds.radioGroup)).check(R.id.rb_adjust_brightness);
         ((TwoLineSeekBar) findViewCached(ViewIds.seekBar)).setOnSeekChangeListener(
@@ -228,13 +228,13 @@ public final class PsAdjustActivity extends PsBaseActivity {
                     // onSeekChanged only shows the raw slider value. onSeekStopped maps it and applies
                     // it to the image with the current filter type.
                     @Override
-                    public void onSeekChanged(float f, float f2) {
-                        ((TextView) findViewCached(ViewIds.valueText)).setText(String.valueOf(f));
+                    public void onSeekChanged(float value, float step) {
+                        ((TextView) findViewCached(ViewIds.valueText)).setText(String.valueOf(value));
                     }
 
                     @Override
-                    public void onSeekStopped(float f, float f2) {
-                        ((MagicImageView) findViewCached(ViewIds.imageView)).setAdjustment(toAdjustedValue(PsAdjustActivity.this, f), getFilterType(PsAdjustActivity.this));
+                    public void onSeekStopped(float value, float step) {
+                        ((MagicImageView) findViewCached(ViewIds.imageView)).setAdjustment(toAdjustedValue(PsAdjustActivity.this, value), getFilterType(PsAdjustActivity.this));
                     }
                 }
         );
@@ -244,8 +244,8 @@ public final class PsAdjustActivity extends PsBaseActivity {
      * Each mode sets its filter type, resets the seek bar, sets its range and default, and then
      * restores that mode's remembered value. Hue alone uses 0..360.
      */
-    private static void onModeChanged(PsAdjustActivity psAdjustActivity, RadioGroup radioGroup, int i) {
-        switch (i) {
+    private static void onModeChanged(PsAdjustActivity psAdjustActivity, RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.rb_adjust_brightness:
                 psAdjustActivity.filterType = MagicFilterType.BRIGHTNESS;
                 ((TwoLineSeekBar) psAdjustActivity.findViewCached(ViewIds.seekBar)).reset();
@@ -296,7 +296,7 @@ public final class PsAdjustActivity extends PsBaseActivity {
     @Override
     protected void onAdClosed() {
         super.onAdClosed();
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).post(() -> PsAdjustActivity.this.saveEditedPicture());
+        findViewCached(ViewIds.topBar).post(() -> PsAdjustActivity.this.saveEditedPicture());
     }
 
     private void saveEditedPicture() {

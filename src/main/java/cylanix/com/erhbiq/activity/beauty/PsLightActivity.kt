@@ -117,11 +117,11 @@ class PsLightActivity : PsBaseActivity() {
             }
             findViewById<ImageView>(ViewIds.previewImage).layoutParams = lp
             findViewById<ImageView>(ViewIds.previewImage).setImageBitmap(bitmap)
-            val lp1 = findViewById<SpecialEffectsView>(ViewIds.effectView).layoutParams
+            val effectParams = findViewById<SpecialEffectsView>(ViewIds.effectView).layoutParams
             // The overlay takes the preview's exact size so the effect lines up with the image.
-            lp1.width = lp.width
-            lp1.height = lp.height
-            findViewById<SpecialEffectsView>(ViewIds.effectView).layoutParams = lp1
+            effectParams.width = lp.width
+            effectParams.height = lp.height
+            findViewById<SpecialEffectsView>(ViewIds.effectView).layoutParams = effectParams
         }
     }
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import common.lib.core.util.file.FileUtils;
@@ -102,13 +101,13 @@ public final class PsSaveActivity extends PsBaseActivity {
             }
         });
         Glide.with(this.mContext).load(getPicture()).apply(StickerTextHelper.requestOptions).into((ImageView) findViewCached(ViewIds.pictureImage));
-        ((QMUIAlphaTextView) findViewCached(ViewIds.saveButton)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.saveButton).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 PsSaveActivity.onSaveClick(PsSaveActivity.this, view);
             }
         });
-        ((QMUIAlphaTextView) findViewCached(ViewIds.shareButton)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.shareButton).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 PsSaveActivity.onShareClick(PsSaveActivity.this, view);
@@ -208,10 +207,8 @@ public final class PsSaveActivity extends PsBaseActivity {
             PsSaveActivity.this.picturePath = App.getInstance().getSavePath() + '/' + FileNameUtils.createFileName()
                     + (dot < 0 ? "" : name.substring(dot));
             FileNameUtils.copy(PsSaveActivity.this.getPicture(), PsSaveActivity.this.picturePath);
-            Context context = PsSaveActivity.this.mContext;
-            String str = PsSaveActivity.this.picturePath;
             // The new file is handed to scanFile before the UI is told the save is done.
-            FileUtils.scanFile(context, str);
+            FileUtils.scanFile(PsSaveActivity.this.mContext, PsSaveActivity.this.picturePath);
             final PsSaveActivity activity = PsSaveActivity.this;
             // This runs on the worker thread, and views and toasts may only be touched from the UI
             // thread.

@@ -113,10 +113,10 @@ class PsTxtActivity : PsBaseActivity() {
         // The sticker view gets exactly the picture's size so stickers line up with the image and
         // the exported overlay matches the bitmap area.
         val stickerView = findViewCached<StickerView>(ViewIds.stickerView)
-        val layoutParams1 = stickerView.layoutParams
-        layoutParams1.width = layoutParams.width
-        layoutParams1.height = layoutParams.height
-        stickerView.layoutParams = layoutParams1
+        val stickerParams = stickerView.layoutParams
+        stickerParams.width = layoutParams.width
+        stickerParams.height = layoutParams.height
+        stickerView.layoutParams = stickerParams
     }
 
     private fun saveResult() {

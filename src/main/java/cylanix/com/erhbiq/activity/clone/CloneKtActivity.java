@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import java.util.LinkedHashMap;
@@ -41,13 +40,13 @@ public final class CloneKtActivity extends BaseActivity {
                 CloneKtActivity.onBackClick(CloneKtActivity.this, view);
             }
         });
-        ((QMUIAlphaImageButton) findViewCached(ViewIds.newPhoneButton)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.newPhoneButton).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 CloneKtActivity.onNewPhoneClick(CloneKtActivity.this, view);
             }
         });
-        ((QMUIAlphaImageButton) findViewCached(ViewIds.oldPhoneButton)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.oldPhoneButton).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 CloneKtActivity.onOldPhoneClick(CloneKtActivity.this, view);

@@ -8,11 +8,9 @@ import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import common.lib.core.util.permission.PermissionUtils;
@@ -64,7 +62,7 @@ public final class CloneNewActivity extends BaseActivity {
                 CloneNewActivity.onBackClick(CloneNewActivity.this, view);
             }
         });
-        ((QMUIAlphaTextView) findViewCached(ViewIds.startReceiveButton)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(ViewIds.startReceiveButton).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 CloneNewActivity.onStartClick(CloneNewActivity.this, view);
@@ -113,11 +111,11 @@ public final class CloneNewActivity extends BaseActivity {
         // 1 means a receive is already under way. The log kept in TransferState is restored
         // instead of showing the connect screen.
         if (TransferState.receiveState == 1) {
-            if (((ScrollView) findViewCached(ViewIds.logScrollView)).getVisibility() != View.VISIBLE) {
-                ((LinearLayout) findViewCached(ViewIds.connectLayout)).setVisibility(View.GONE);
-                ((ScrollView) findViewCached(ViewIds.logScrollView)).setVisibility(View.VISIBLE);
+            if (findViewCached(ViewIds.logScrollView).getVisibility() != View.VISIBLE) {
+                findViewCached(ViewIds.connectLayout).setVisibility(View.GONE);
+                findViewCached(ViewIds.logScrollView).setVisibility(View.VISIBLE);
                 ((TextView) findViewCached(ViewIds.logText)).setText(TransferState.receiveLog);
-                ((TextView) findViewCached(ViewIds.logText)).post(new Runnable() {
+                findViewCached(ViewIds.logText).post(new Runnable() {
                     @Override // java.lang.Runnable
                     public final void run() {
                         CloneNewActivity.scrollRestoredLogDown(CloneNewActivity.this);
@@ -226,13 +224,13 @@ public final class CloneNewActivity extends BaseActivity {
     public final void doReceiveFileEvent(ReceiveFileEvent event) {
         // The first event swaps the connect layout for the log and clears any earlier text before
         // appending.
-        if (((ScrollView) findViewCached(ViewIds.logScrollView)).getVisibility() != View.VISIBLE) {
-            ((LinearLayout) findViewCached(ViewIds.connectLayout)).setVisibility(View.GONE);
-            ((ScrollView) findViewCached(ViewIds.logScrollView)).setVisibility(View.VISIBLE);
+        if (findViewCached(ViewIds.logScrollView).getVisibility() != View.VISIBLE) {
+            findViewCached(ViewIds.connectLayout).setVisibility(View.GONE);
+            findViewCached(ViewIds.logScrollView).setVisibility(View.VISIBLE);
             ((TextView) findViewCached(ViewIds.logText)).setText("");
         }
         ((TextView) findViewCached(ViewIds.logText)).append(event.getInfo());
-        ((TextView) findViewCached(ViewIds.logText)).post(new Runnable() {
+        findViewCached(ViewIds.logText).post(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
                 CloneNewActivity.scrollReceivedLogDown(CloneNewActivity.this);

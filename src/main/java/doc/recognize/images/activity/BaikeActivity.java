@@ -22,8 +22,7 @@ public final class BaikeActivity extends ModuleAdActivity {
 
     @Override
     protected void initView() {
-        int i = R.id.topbar;
-        ((QMUITopBarLayout) findCachedView(i)).addLeftBackImageButton().setOnClickListener(view -> finish());
+        ((QMUITopBarLayout) findCachedView(R.id.topbar)).addLeftBackImageButton().setOnClickListener(view -> finish());
 
         String content = getIntent().getStringExtra("Content");
         // A missing or empty Content extra closes the screen before the text view is touched.
